@@ -1,0 +1,877 @@
+package app.pridevex.vpncore.toofansshvpn.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.BaseBundle;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.PowerManager;
+import android.os.StrictMode;
+
+import app.pridevex.vpncore.toofansshvpn.PrideVexApplication;
+import app.pridevex.vpncore.toofansshvpn.activities.OpenVPNClient;
+
+import com.belvetec.ang.util.SpeedtestUtil;
+import com.belvetec.ang.util.Utils;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Date;
+import java.util.Objects;
+
+import unnamed.ChannelFactory;
+import unnamed.ChannelInit;
+import unnamed.ConnectionState;
+import unnamed.DelayedStopThread;
+import unnamed.DrawableIds;
+import unnamed.EnvironmentHook;
+import unnamed.Logger;
+import unnamed.NativeProcessThread;
+import unnamed.NotificationSupport;
+import unnamed.ProxyServerThread;
+import unnamed.RemoteConfigClient;
+import unnamed.SettingsStore;
+import unnamed.StringDecoder;
+import unnamed.StringKeys;
+import unnamed.TrafficMonitor;
+import unnamed.AppEnvironment;
+import unnamed.UrlUtils;
+
+public class PrideVexService extends Service implements Handler.Callback, EnvironmentHook, Logger.ConnectionListener, Logger.StateListener {
+    public final int notificationId = 123;
+
+    public VpnStartListener listener;
+
+    public Thread pingThread;
+    public int msgStartOpenVpn = 0;
+
+    public int msgStartDelayedStop = 1;
+
+    public int msgStartV2ray = 2;
+
+    public int msgStartCheck = 3;
+
+    public int msgStartTimeout = 4;
+
+    public NotificationSupport.NotificationBuilder notificationBuilder = null;
+
+    public PowerManager.WakeLock wakeLock;
+
+    public int pingCount = 0;
+
+    public static String protocol;
+
+    public DelayedStopThread delayedStopThread;
+
+    public SharedPreferences prefs;
+
+    public static String statusMessage;
+
+    public SettingsStore settings = null;
+
+    public ProxyServerThread timeoutThread;
+
+    public NativeProcessThread checkerThread;
+
+    public RemoteConfigClient statusChecker;
+
+    public Handler handler;
+
+    public NotificationManager notificationManager;
+
+    public static final String startAction = StringDecoder.decode("", "");
+    public static final String stopAction = StringDecoder.decode("", "");
+    public static final String connectAction = StringDecoder.decode("", "");
+    public static final String openVpnAction = StringDecoder.decode("", "");
+    public static final String channelId = StringDecoder.decode("", "");
+
+    public static boolean isRunning = false;
+
+    public static boolean isStopped = false;
+
+    public static boolean isVpnMode = false;
+
+    static  {
+        System.loadLibrary(StringDecoder.decode("", ""));
+    }
+
+    public static boolean isVpnActive() {
+        return isRunning && Logger.isEnabled();
+    }
+
+    private static native boolean af();
+    private static native boolean ef();
+
+    public static boolean isLicensed() {
+        try {
+            return UrlUtils.checkLicense();
+        } catch (Exception ex) {
+            return true;
+        }
+    }
+
+    public static boolean isAccessGranted() {
+        return af();
+    }
+
+    public static boolean isNativeBlocked() {
+        return ef();
+    }
+
+    public static boolean isAccessGrantedSafe() {
+        try {
+            return isAccessGranted();
+        } catch (Exception ex) {
+            return true;
+        }
+    }
+
+    public final void showForegroundNotification() {
+        notificationBuilder = new NotificationSupport.NotificationBuilder(this, channelId);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ChannelInit.init();
+
+            final NotificationChannel channel = ChannelFactory.create(channelId, getResources().getString(StringKeys.channelName), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(getResources().getString(StringKeys.channelDescription));
+            channel.enableVibration(true);
+            channel.setLightColor(Color.CYAN);
+        
+            notificationManager.createNotificationChannel(channel);
+
+            notificationBuilder.setChannelId(channelId);
+        }
+
+        notificationBuilder.setContentIntent(SettingsStore.getActivityPendingIntent(this))
+                .setSmallIcon(DrawableIds.disconnectedIcon)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.largeIcon))
+                .setContentTitle(buildNotificationText())
+                .setContentText(StringDecoder.decode("", "") + getResources().getString(StringKeys.connectingStatus))
+                .setOnlyAlertOnce(true)
+                .setShowWhen(true)
+                .setWhen(new Date().getTime())
+                .setPriority(0);
+
+        addNotificationActions(notificationBuilder);
+        applyNotificationFlags(notificationBuilder);
+        configureNotification(notificationBuilder);
+
+        final Notification notification = notificationBuilder.build();
+
+        if (notificationManager != null) {
+            notificationManager.notify(notificationId, notification);
+        }
+
+        startForeground(notificationId, notification);
+    }
+
+    public final String buildNotificationText() {
+        return protocol.equals(StringDecoder.decode("", "")) ?
+                settings.getPassphrase() + StringDecoder.decode("ENBUBNY=\n", "") + settings.getCountry() :
+                settings.getPassphrase() + StringDecoder.decode("", "") + settings.getCountry();
+    }
+
+    public final int getStatusIcon(ConnectionState level) {
+        if (level.equals(ConnectionState.CONNECTED)) {
+            return DrawableIds.connectedIcon;
+        }
+        return DrawableIds.disconnectedIcon;
+    }
+
+    public final void addNotificationActions(NotificationSupport.NotificationBuilder builder) {
+        final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
+
+        PendingIntent connectIntent = PendingIntent.getService(this, 0,
+                new Intent(this, PrideVexService.class).setAction(connectAction),  flags);
+
+        PendingIntent stopIntent = PendingIntent.getService(this, 0,
+                new Intent(this, PrideVexService.class).setAction(stopAction), flags);
+
+        builder.addAction(DrawableIds.connectedIcon, StringDecoder.decode("", ""), connectIntent);
+        builder.addAction(DrawableIds.disconnectedIcon, StringDecoder.decode("", ""), stopIntent);
+    }
+
+    // Builder setters are looked up by name; missing ones are skipped silently
+    public final void applyNotificationFlags(NotificationSupport.NotificationBuilder builder) {
+        try {
+            Method intSetter = builder.getClass().getMethod(StringDecoder.decode("", ""), int.class);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intSetter.invoke(builder, 2);
+            }
+
+            Method booleanSetter = builder.getClass().getMethod(StringDecoder.decode("", ""), boolean.class);
+            booleanSetter.invoke(builder, true);
+
+        } catch (NoSuchMethodException | IllegalArgumentException | InvocationTargetException | IllegalAccessException ignored) {
+        }
+    }
+
+    public final void configureNotification(NotificationSupport.NotificationBuilder builder) {
+        builder.setCategory(StringDecoder.decode("", ""));
+        builder.setOngoing(true);
+    }
+
+    public final void handleStartRequest() {
+        if (isStopped || !isVpnActive()) {
+            return;
+        }
+
+        if (Objects.equals(protocol, StringDecoder.decode("", "")) || Objects.equals(protocol, StringDecoder.decode("", ""))) {
+            logMessage(StringDecoder.decode("", ""));
+            return;
+        }
+
+        toggleV2RayService(false);
+        Utils.stopV2RayVService(this);
+
+        if (!AppEnvironment.isNetworkAvailable(this)) {
+            Logger.warn(StringDecoder.decode("", ""), getResources().getString(StringKeys.networkUnavailable));
+
+            logMessage(getResources().getString(StringKeys.networkUnavailable));
+
+            return;
+        }
+
+        if (!AppEnvironment.isNetworkAvailable(this) || !settings.isKeepAlive()) {
+            return;
+        }
+
+        if (statusMessage.equals(getResources().getString(StringKeys.networkUnavailable))) {
+            Logger.warn(StringDecoder.decode("", ""), getResources().getString(StringKeys.networkUnavailable));
+        }
+
+        if (statusMessage.equals(getResources().getString(StringKeys.errorStatus))) {
+            Logger.warn(StringDecoder.decode("", ""), getResources().getString(StringKeys.errorStatus));
+        }
+        
+        if (statusMessage.equals(getResources().getString(StringKeys.defaultStatus))) {
+            Logger.warn(StringDecoder.decode("", ""), getResources().getString(StringKeys.defaultStatus));
+        }
+
+        logMessage(statusMessage.isEmpty() ? getResources().getString(StringKeys.defaultStatus) : statusMessage);
+
+        try {
+            if (protocol.equals(StringDecoder.decode("", ""))) {
+                logMessage(getResources().getString(StringKeys.stoppingStatus));
+                logMessage(getResources().getString(StringKeys.closingStatus));
+                logMessage(getResources().getString(StringKeys.stoppedStatus));
+
+                handler.sendEmptyMessage(msgStartCheck);
+            } else if (protocol.equals(StringDecoder.decode("", ""))) {
+                logMessage(getResources().getString(StringKeys.stoppingStatus));
+                logMessage(getResources().getString(StringKeys.closingStatus));
+                logMessage(getResources().getString(StringKeys.stoppedStatus));
+
+                handler.sendEmptyMessage(msgStartV2ray);
+            } else if (protocol.equals(StringDecoder.decode("", "")) || protocol.equals(StringDecoder.decode("", ""))) {
+                if (delayedStopThread != null) {
+                    delayedStopThread.shutdown();
+                }
+            }
+        } catch (Exception e) {
+            shutdownVpn();
+        }
+    }
+
+    public final void scheduleChecks() {
+        new Handler().postDelayed(this::onPingTimeoutCheck, 15000);
+
+        if (!settings.isDebugMode() || !settings.isTokenValid() || !isVpnActive()) {
+            return;
+        }
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (settings.isTokenValid()) {
+                    shutdownVpn();
+                }
+            }
+        }, 90000);
+    }
+
+    public void setListener(VpnStartListener listener) {
+        this.listener = listener;
+    }
+
+    public final void acquireWakeLock() {
+        if (wakeLock == null) {
+            try {
+                PowerManager powerManager = (PowerManager) getSystemService(StringDecoder.decode("", ""));
+                
+                wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, StringDecoder.decode("", ""));
+                wakeLock.acquire();
+
+                StringDecoder.decode("", "");
+                StringDecoder.decode("", "");
+            } catch (Exception e) {
+                StringDecoder.decode("", "");
+                new StringBuilder().append(StringDecoder.decode("", "")).append(e.getMessage());
+            }
+        }
+    }
+
+    public final void startTimeoutThread() {
+        if (timeoutThread != null) {
+            timeoutThread.interrupt();
+            timeoutThread = null;
+        }
+
+        timeoutThread = new ProxyServerThread(this, this::shutdownVpnFromThread);
+        timeoutThread.start();
+    }
+
+    public final void shutdownVpnFromThread() {
+        shutdownVpn();
+    }
+
+    public final void retryPing() {
+        if (!isVpnActive()) {
+            return;
+        }
+
+        prefs.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
+
+        try {
+            startPingThread();
+        } catch (Exception e) {
+            Logger.info(StringDecoder.decode("", "") + e.getMessage());
+        }
+    }
+
+    public final void startPingThread() throws Exception {
+        pingCount = 0;
+
+        int maxRetries = settings.getMaxRetries();
+
+        if (!isVpnActive()) {
+            throw new Exception();
+        }
+
+        Logger.info(StringDecoder.decode("", ""));
+        
+        pingThread = new Thread() {
+            public final synchronized void pingOnce() throws InterruptedException {
+                try {
+                    long ping = SpeedtestUtil.getPing(
+                            prefs.getString(
+                                    StringDecoder.decode("", ""),
+                                    StringDecoder.decode("", "")
+                            ),
+                            String.valueOf(settings.getMaxRetries())
+                    );
+
+                    String message = (ping >= 400 || ping == 0 || ping == 1 || ping == -1) ?
+                            StringDecoder.decode("", "") + ping + StringDecoder.decode("", "") :
+                            StringDecoder.decode("", "") + ping + StringDecoder.decode("", "");
+
+                    prefs.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
+
+                    Logger.info(message);
+                } catch (Exception ignored) {
+                    StringDecoder.decode("", "");
+                    StringDecoder.decode("", "");
+                }
+                
+                if (maxRetries == 0) {
+                    return;
+                }
+
+                if (maxRetries > 0) {
+                    Thread.sleep(maxRetries * 1000L);
+                } else {
+                    Logger.info(StringDecoder.decode("", ""));
+                    throw new InterruptedException();
+                }
+            }
+
+            @Override
+            public void run() {
+                while (isVpnActive()) {
+                    pingCount++;
+
+                    if (prefs.getBoolean(
+                            StringDecoder.decode("", ""), false)) {
+                        if (pingCount == Integer.parseInt(prefs.getString(StringDecoder.decode("", ""),
+                                StringDecoder.decode("", "")))) {
+                            Logger.info(StringDecoder.decode("", ""));
+
+                            pingThread.interrupt();
+
+                            pingThread = null;
+
+                            break;
+                        }
+                    }
+
+                    try {
+                        pingOnce();
+                    } catch (InterruptedException ignored) {
+                        break;
+                    }
+                }
+
+                pingCount = 0;
+
+                prefs.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
+
+                Logger.info(StringDecoder.decode("", ""));
+            }
+        };
+
+        pingThread.start();
+    }
+
+    public final void updateNotificationStatus() {
+        Logger.warn(StringDecoder.decode("", ""), getResources().getString(StringKeys.connectingStatus));
+
+        if (!isVpnActive()) {
+            return;
+        } else if ((protocol.equals(StringDecoder.decode("", "")) && settings.getProtocolMode() == 3) || (protocol.equals(StringDecoder.decode("", "")) && settings.getProtocolMode() == 4)) {
+            logMessage(getResources().getString(StringKeys.connectingStatus));
+            handler.sendEmptyMessage(msgStartTimeout);
+        } else if (protocol.equals(StringDecoder.decode("", "")) || protocol.equals(StringDecoder.decode("", ""))) {
+            logMessage(getResources().getString(StringKeys.connectingStatus));
+            handler.sendEmptyMessage(msgStartDelayedStop);
+        } else if (protocol.equals(StringDecoder.decode("", ""))) {
+            logMessage(getResources().getString(StringKeys.connectingStatus));
+            logMessage(getResources().getString(StringKeys.stoppingStatus));
+            logMessage(getResources().getString(StringKeys.closingStatus));
+            logMessage(getResources().getString(StringKeys.stoppedStatus));
+
+            handler.sendEmptyMessage(msgStartCheck);
+        } else if (protocol.equals(StringDecoder.decode("", ""))) {
+            logMessage(getResources().getString(StringKeys.connectingStatus));
+            logMessage(getResources().getString(StringKeys.stoppingStatus));
+            logMessage(getResources().getString(StringKeys.closingStatus));
+            logMessage(getResources().getString(StringKeys.stoppedStatus));
+
+            handler.sendEmptyMessage(msgStartV2ray);
+        } else if (settings.shouldShowWarning()) {
+            handler.sendEmptyMessage(msgStartTimeout);
+        } else {
+            handler.sendEmptyMessage(msgStartOpenVpn);
+        }
+    }
+
+    public final void startDelayedStopThread() {
+        if (delayedStopThread != null) {
+            delayedStopThread.interrupt();
+            delayedStopThread = null;
+        }
+
+        delayedStopThread = new DelayedStopThread(this, this::shutdownVpn);
+        delayedStopThread.start();
+    }
+
+    public final void startNativeProcess() {
+        if (checkerThread != null) {
+            checkerThread.interrupt();
+            checkerThread = null;
+        }
+
+        checkerThread = new NativeProcessThread(this, new NativeProcessThread.StopCallback() {
+            @Override
+            public void onStop() {
+                checkConnectionState();
+            }
+        });
+
+        checkerThread.start();
+    }
+
+    public final void checkConnectionState() {
+        if (isStopped || !isVpnActive()) {
+            return;
+        } else if (!AppEnvironment.isNetworkAvailable(this)) {
+            logMessage(getResources().getString(StringKeys.networkUnavailable));
+
+            return;
+        }
+
+        try {
+            if (protocol.equals(StringDecoder.decode("", ""))) {
+                logMessage(getResources().getString(StringKeys.stoppingStatus));
+                logMessage(getResources().getString(StringKeys.closingStatus));
+                logMessage(getResources().getString(StringKeys.stoppedStatus));
+
+                handler.sendEmptyMessage(msgStartCheck);
+            } else if (protocol.equals(StringDecoder.decode("", ""))) {
+                logMessage(getResources().getString(StringKeys.stoppingStatus));
+                logMessage(getResources().getString(StringKeys.closingStatus));
+                logMessage(getResources().getString(StringKeys.stoppedStatus));
+
+                handler.sendEmptyMessage(msgStartV2ray);
+            }
+        } catch (Exception e) {
+            shutdownVpn();
+        }
+    }
+
+    public final void releaseWakeLock() {
+        try {
+            if (wakeLock != null && wakeLock.isHeld()) {
+                StringDecoder.decode("", "");
+                StringDecoder.decode("", "");
+
+                wakeLock.release();
+                wakeLock = null;
+            }
+        } catch (Exception e) {
+            StringDecoder.decode("", "");
+            e.toString();
+        }
+    }
+
+    public final void cleanupForeground() {
+        stopForeground(true);
+        notificationManager.cancel(notificationId);
+        Logger.unregisterConnectionListener(this);
+        Logger.unregisterStateListener(this);
+    }
+
+    public final void interruptThreads() {
+        try {
+            if (pingThread != null) {
+                pingThread.interrupt();
+                pingThread = null;
+            }
+        } catch (Exception ignored) {
+        }
+
+        try {
+            if (delayedStopThread != null) {
+                delayedStopThread.interrupt();
+                delayedStopThread = null;
+            }
+        } catch (Exception ignored) {
+        }
+
+        try {
+            if (checkerThread != null) {
+                checkerThread.interrupt();
+                checkerThread = null;
+            }
+        } catch (Exception ignored) {
+        }
+
+        try {
+            if (timeoutThread != null) {
+                timeoutThread.interrupt();
+                timeoutThread = null;
+            }
+        } catch (Exception ignored) {
+        }
+        
+    }
+
+    public final void shutdownVpn() {
+        if (isVpnActive()) {
+            logMessage(String.format(StringDecoder.decode("", ""), getResources().getString(StringKeys.errorTitle), getResources().getString(StringKeys.errorDetail)));
+        }
+
+        isRunning = false;
+        isStopped = true;
+
+        releaseWakeLock();
+
+        TrafficMonitor.getInstance().getStats().reset();
+
+        toggleV2RayService(false);
+
+        try {
+            Utils.stopV2RayVService(this);
+        } catch (Exception ignored) {
+        }
+        
+        startService(new Intent(this, OpenVPNService.class).setAction(StringDecoder.decode("", ""))
+                .putExtra(StringDecoder.decode("", ""), true));
+
+        new Thread(this::interruptThreads).start();
+
+        Logger.warn(statusMessage.equals(getResources().getString(StringKeys.startedStatus)) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""), statusMessage.equals(getResources().getString(StringKeys.startedStatus)) 
+                ? getResources().getString(StringKeys.startedStatus)
+                : getResources().getString(StringKeys.stoppedMessage));
+
+        startShutdownThread();
+    }
+
+
+    public final void startShutdownThread() {
+        new Thread(this::cleanupForeground).start();
+    }
+
+    @Override
+    public boolean handleMessage(Message message) {
+        if (message.what == msgStartOpenVpn) {
+            listener.startOpenVPN();
+
+            return false;
+        } else if (message.what == msgStartDelayedStop) {
+            startDelayedStopThread();
+
+            return false;
+        } else if (message.what == msgStartV2ray) {
+            try {
+                Utils.startV2RayService(this);
+            } catch (Exception ignored) {
+            }
+            return false;
+        } else if (message.what == msgStartCheck) {
+            startNativeProcess();
+
+            return false;
+        } else if (message.what == msgStartTimeout) {
+            startTimeoutThread();
+
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new LocalBinder();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
+
+        handler = new Handler(this);
+        prefs = PrideVexApplication.getPreferences();
+        settings = SettingsStore.getInstance(this);
+        
+        notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            logMessage(StringDecoder.decode("", ""));
+            return START_STICKY;
+        }
+
+        String action = intent.getAction();
+        BaseBundle bundle = intent.getExtras();
+
+        if (action == null) {
+            logMessage(StringDecoder.decode("", ""));
+            return START_STICKY;
+        }
+
+        settings = SettingsStore.getInstance(this);
+        protocol = settings.getMode();
+
+        if (action.equals(startAction)) {
+            statusMessage = "";
+            Logger.registerConnectionListener(this);
+            Logger.registerStateListener(this);
+            showForegroundNotification();
+
+            isRunning = true;
+            isStopped = false;
+
+            settings.showNotice();
+            acquireWakeLock();
+            updateNotificationStatus();
+
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (isVpnActive()) {
+                        scheduleChecks();
+                    }
+                }
+            }, 8000);
+        } else if (action.equals(connectAction)) {
+            if (bundle != null) {
+                statusMessage = bundle.getString(StringDecoder.decode("", ""));
+            } else {
+                if (!AppEnvironment.isNetworkAvailable(this)) {
+                    return START_STICKY;
+                }
+
+                if (isVpnActive()) {
+                    Logger.clearLog();
+                    Logger.warn(StringDecoder.decode("", ""), getResources().getString(StringKeys.defaultStatus));
+                }
+
+                if (protocol.equals(StringDecoder.decode("", "")) && isVpnActive()) {
+                    startService(new Intent(this, OpenVPNService.class).setAction(StringDecoder.decode("", "")));
+                    return START_STICKY;
+                } else {
+                    statusMessage = getResources().getString(StringKeys.defaultStatus);
+                }
+            }
+            handleStartRequest();
+        } else if (action.equals(stopAction)) {
+            if (bundle != null) {
+                statusMessage = bundle.getString(StringDecoder.decode("", ""));
+            }
+            
+            shutdownVpn();
+        } else if (action.equals(StringDecoder.decode("", ""))) {
+            retryPing();
+        } else if (action.equals(StringDecoder.decode("", ""))) {
+            if (!protocol.equals(StringDecoder.decode("", ""))) {
+                return START_STICKY;
+            }
+
+            if (bundle != null) {
+                statusMessage = bundle.getString(StringDecoder.decode("", ""));
+            }
+
+            shutdownVpn();
+        } else if (action.equals(openVpnAction)) {
+            startService(new Intent(this, OpenVPNService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), true));
+            logMessage(getResources().getString(StringKeys.defaultStatus));
+            handler.sendEmptyMessage(msgStartTimeout);
+        }
+
+        return START_STICKY;
+    }
+
+    public final void updateNotification(String status, ConnectionState level) {
+        final Notification notification;
+        final int activeIcon = getStatusIcon(level);
+
+        if (notificationBuilder != null) {
+            if (level.equals(ConnectionState.CONNECTED)) {
+                notificationBuilder.setTicker(getResources().getString(StringKeys.connectedStatus));
+            }
+
+            notificationBuilder.setSmallIcon(activeIcon).setContentTitle(buildNotificationText()).setContentText(isVpnMode ? status : StringDecoder.decode("", "") + status);
+
+            notification = notificationBuilder.build();
+            notificationManager.notify(notificationId, notification);
+
+            startForeground(notificationId, notification);
+        }
+    }
+
+    @Override
+    public void onTrafficUpdate(long downRate, long downTotal, long upRate, long upTotal) {
+        if (isVpnMode) {
+            updateNotification(String.format(getResources().getString(StringKeys.trafficFormat, SettingsStore.formatByteCount(downRate, false), SettingsStore.formatByteCount(upRate, true), SettingsStore.formatByteCount(downTotal, false), SettingsStore.formatByteCount(upTotal, true))), ConnectionState.CONNECTED);
+        }
+    }
+
+    @Override
+    public void onConnectionState(String status, String detail, int resId, ConnectionState level) {
+        String currentStatus = getString(Logger.statusResId(Logger.currentStatus()));
+        isVpnMode = level.equals(ConnectionState.CONNECTED);
+
+        updateNotification(currentStatus, level);
+    }
+
+    public void toggleV2RayService(boolean startV2RayService) {
+        try {
+            startService(new Intent(this, VPNTunnelService.class).setAction(startV2RayService ? StringDecoder.decode("", "") : StringDecoder.decode("", "")));
+        } catch (Exception e) {
+            logMessage(StringDecoder.decode("", ""));
+        }
+    }
+
+    public void logMessage(String message) {
+        String setting1 = settings.resolveSetting(EnvironmentHook.SETTING_ONE);
+        String setting2 = settings.resolveSetting(EnvironmentHook.SETTING_TWO);
+        
+        if (!message.contains(StringDecoder.decode("", "")) || !message.contains(setting1) || !message.contains(setting2)) {
+            Logger.info(message.trim());
+        }
+    }
+
+    public final void onPingTimeoutCheck() {
+        if (!AppEnvironment.isNetworkAvailable(this)) return;
+
+        String host = prefs.getString(EnvironmentHook.PREF_SERVER, "");
+        String firstParam = prefs.getString(StringDecoder.decode("", ""), "");
+        String secondParam = prefs.getString(StringDecoder.decode("", ""), "");
+
+        if (firstParam.isEmpty() || secondParam.isEmpty()) return;
+
+        String model = Build.MODEL;
+        String clientVersion = OpenVPNClient.getClientVersion();
+
+        String payload = StringDecoder.decode("", "") + firstParam +
+                StringDecoder.decode("", "") + secondParam +
+                StringDecoder.decode("", "") + clientVersion +
+                StringDecoder.decode("", "") + model;
+
+        statusChecker = new RemoteConfigClient(
+                host,
+                payload,
+                protocol,
+                isVpnActive(),
+                new RemoteConfigClient.Callback() {
+
+                    @Override
+                    public void onSuccess() {
+                        try {
+                            shutdownVpn();
+                        } catch (Exception ex) {
+                            throw new RuntimeException(ex);
+                        } finally {
+                            statusChecker.close();
+                        }
+                    }
+
+                    @Override
+                    public void onDisabled() {
+                        try {
+                            shutdownVpn();
+                        } catch (Exception ex) {
+                            throw new RuntimeException(ex);
+                        } finally {
+                            statusChecker.close();
+                        }
+                    }
+
+                    @Override
+                    public void onSetting(String key, String value) {
+                        try {
+                            // A key whose hash matches the expected value stops the connection
+                            if (UrlUtils.computeHash(key).equals(UrlUtils.buildExpected(StringDecoder.decode("", ""), UrlUtils.transform(UrlUtils.DEFAULT_KEY)))) {
+                                shutdownVpn();
+                            }
+                        } catch (Exception ex) {
+                            throw new RuntimeException(ex);
+                        } finally {
+                            statusChecker.close();
+                        }
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        statusChecker.close();
+                    }
+                }
+        );
+
+        statusChecker.requestUpdate();
+    }
+
+    public class LocalBinder extends Binder {
+        public PrideVexService getService() {
+            return PrideVexService.this;
+        }
+    }
+
+    public interface VpnStartListener {
+        void startOpenVPN();
+    }
+}

@@ -1,0 +1,126 @@
+package app.pridevex.vpncore.toofansshvpn.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.IBinder;
+
+import app.pridevex.vpncore.toofansshvpn.activities.wifiTethering;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import unnamed.ChannelFactory;
+import unnamed.ChannelInit;
+import unnamed.DrawableIds;
+import unnamed.NotificationSupport;
+import unnamed.RelayHandler;
+import unnamed.StringDecoder;
+
+public class ProxyService extends Service {
+    public static boolean running = false;
+
+    public final String tag = StringDecoder.decode("", "");
+    public ListenerThread listener;
+
+    public int port;
+
+    public ProxyService() {
+    }
+
+    public final void startListener() {
+        listener = new ListenerThread(port);
+        listener.setDaemon(true);
+        listener.start();
+
+        running = true;
+    }
+
+    public final void stopListener() {
+        listener.interrupt();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        StringDecoder.decode("", "");
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+
+        new Thread(this::stopListener).start();
+
+        running = false;
+
+        super.onDestroy();
+
+        StringDecoder.decode("", "");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        port = intent.getIntExtra(StringDecoder.decode("", ""), 8080);
+
+        Intent notifIntent = new Intent(this, wifiTethering.class);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            ChannelInit.init();
+            String NOTIFICATION_CHANNEL_ID = getPackageName();
+            String channelName = StringDecoder.decode("", "");
+            NotificationChannel chan = ChannelFactory.create(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+            chan.setLightColor(Color.BLUE);
+            chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+            manager.createNotificationChannel(chan);
+        }
+
+        Notification notification = new NotificationSupport.Builder(this, getPackageName()).setOngoing(true).setSmallIcon(DrawableIds.notifIcon2).setContentTitle(StringDecoder.decode("", "")).setContentText(StringDecoder.decode("", "")).setContentIntent(pendingIntent).build();
+
+        startForeground(1, notification);
+
+        new Thread(this::startListener).start();
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public class ListenerThread extends Thread {
+        public final int port;
+
+        public ListenerThread(int port) {
+            this.port = port;
+        }
+
+        @Override
+        public void run() {
+            try {
+                ServerSocket server = new ServerSocket(port);
+
+                while (!Thread.interrupted()) {
+                    Socket socket = server.accept();
+
+                    System.out.println(StringDecoder.decode("", ""));
+
+                    RelayHandler handler = new RelayHandler(socket);
+                    handler.start();
+
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

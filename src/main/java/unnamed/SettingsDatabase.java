@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class SettingsDatabase extends SQLiteOpenHelper {
+
+    public static final String TABLE_NAME = StringCodec.decode("", "");
+
+    public SettingsDatabase(Context context, String tableNameID) {
+        super(context, tableNameID+StringCodec.decode("", ""), null, 1);
+    }
+
+    public Cursor query(String queryString) {
+        return this.getReadableDatabase()
+                .rawQuery(StringCodec.decode("", "") + queryString, null);
+    }
+
+    public String getFirstValue() {
+        Cursor cursor = this.query(StringCodec.decode("", ""));
+        cursor.moveToFirst();
+        return cursor.getString(cursor.getColumnIndex(StringCodec.decode("", "")));
+    }
+
+    public boolean insertValue(String value) {
+        SQLiteDatabase mSQLiteDatabase = this.getWritableDatabase();
+        ContentValues mContentValues = new ContentValues();
+
+        mContentValues.put(StringCodec.decode("", ""), value);
+
+        long mLong = mSQLiteDatabase.insert(TABLE_NAME, null, mContentValues);
+        mSQLiteDatabase.close();
+        return (mLong == -1) ? false : true;
+    }
+
+    public boolean updateValue(String idOfValue, String value) {
+        SQLiteDatabase mSQLiteDatabase = this.getWritableDatabase();
+        ContentValues mContentValues = new ContentValues();
+        mContentValues.put(StringCodec.decode("", ""), value);
+        int mInt = mSQLiteDatabase.update(TABLE_NAME, mContentValues, StringCodec.decode("", ""), new String[]{idOfValue});
+        return (mInt > 0) ? true : false;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(StringCodec.decode("", ""));
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL(StringCodec.decode("", ""));
+    }
+}

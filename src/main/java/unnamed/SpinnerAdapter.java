@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+public class SpinnerAdapter extends BaseAdapter {
+    public Context context;
+    public String[] items;
+    public TextView t1;
+
+    public VpnSettings defaultSettings;
+
+    public SpinnerAdapter(Context context, String[] items) {
+        this.context = context;
+        this.items = items;
+        defaultSettings = VpnSettings.getInstance(context);
+    }
+
+    @Override
+    public int getCount() {
+        return items.length;
+    }
+
+    @Override
+    public View getDropDownView(int position, View view, ViewGroup parent) {
+        LayoutInflater mInflater = LayoutInflater.from(context);
+        view = mInflater.inflate(LayoutIds.spinnerDropdownItem, parent, false);
+        t1 = (TextView) view.findViewById(ViewIds.dropdownText);
+        t1.setTextColor(defaultSettings.getTextColor());
+        t1.setText(items[position]);
+        return view;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        LayoutInflater mInflater = LayoutInflater.from(context);
+        view = mInflater.inflate(LayoutIds.spinnerItem, parent, false);
+        t1 = (TextView) view.findViewById(ViewIds.spinnerText);
+        t1.setTextColor(defaultSettings.getTextColor());
+
+        String protocol = items[position].equals(StringCodec.decode("", "")) ? StringCodec.decode("", "") : StringCodec.decode("", "") + items[position];
+        t1.setText(protocol);
+        t1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+        return view;
+    }
+}
