@@ -17,9 +17,9 @@ public final class ConfigClickListener implements View.OnClickListener {
     public final EditText etKey;
     public final TextView tvStatus;
     public final String configName;
-    public final androidx.appcompat.app.a dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ConfigClickListener(ConfigSpinnerAdapter adp, EditText etName, EditText etHost, EditText etPort, EditText etKey, TextView tvStatus, String configName, androidx.appcompat.app.a dialog) {
+    public ConfigClickListener(ConfigSpinnerAdapter adp, EditText etName, EditText etHost, EditText etPort, EditText etKey, TextView tvStatus, String configName, androidx.appcompat.app.AlertDialog dialog) {
         this.adp = adp;
         this.etName = etName;
         this.etHost = etHost;
@@ -32,6 +32,6 @@ public final class ConfigClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ConfigSpinnerAdapter.handleConfigDialogClick(this.adp, this.etName, this.etHost, this.etPort, this.etKey, this.tvStatus, this.configName, this.dialog, view);
+        this.adp.HanlderDialog(this.etName, this.etHost, this.etPort, this.etKey, this.tvStatus, this.configName, this.dialog, view);
     }
 }

@@ -410,13 +410,13 @@ public class ConfigDialog implements PrefKeys {
             // Set other values
             modeSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
             nameInput.setText(json.getString(StringDecoder.decode("", "")));
-            configInput.setText(FileUtils.decodeValue(json.getString(StringDecoder.decode("", ""))));
+            configInput.setText(FileUtils.decryptWithKey(json.getString(StringDecoder.decode("", ""))));
             remarkInput.setText(json.getString(StringDecoder.decode("", "")));
             extraToggle.setChecked(json.getBoolean(StringDecoder.decode("", "")));
             optionCheck.setChecked(json.has(StringDecoder.decode("", "")) ? json.getBoolean(StringDecoder.decode("", "")) : false);
             portInput.setText(json.getString(StringDecoder.decode("", "")));
-            keyInput.setText(FileUtils.decodeValue(json.getString(StringDecoder.decode("", ""))));
-            passwordInput.setText(FileUtils.decodeValue(json.getString(StringDecoder.decode("", ""))));
+            keyInput.setText(FileUtils.decryptWithKey(json.getString(StringDecoder.decode("", ""))));
+            passwordInput.setText(FileUtils.decryptWithKey(json.getString(StringDecoder.decode("", ""))));
             configSaved = json.has(StringDecoder.decode("", ""));
             
             // Set radio button colors
@@ -443,7 +443,7 @@ public class ConfigDialog implements PrefKeys {
                 extraInput.setText(StringDecoder.decode("", ""));
                 extraInput.setEnabled(false);
             } else {
-                extraInput.setText(FileUtils.decodeValue(json.getString(StringDecoder.decode("", ""))));
+                extraInput.setText(FileUtils.decryptWithKey(json.getString(StringDecoder.decode("", ""))));
                 extraInput.setEnabled(true);
             }
         } catch (Exception ex) {
@@ -691,20 +691,20 @@ public class ConfigDialog implements PrefKeys {
             json.put(StringDecoder.decode("", ""), type);
             json.put(StringDecoder.decode("", ""), getRadioValue());
             json.put(StringDecoder.decode("", ""), nameInput.getText().toString());
-            json.put(StringDecoder.decode("", ""), FileUtils.encodeValue(configInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), FileUtils.encryptWithKey(configInput.getText().toString()));
             json.put(StringDecoder.decode("", ""),
-                    FileUtils.encodeValue(FileUtils.normalizeValue(urlInput.getText().toString())));
+                    FileUtils.encryptWithKey(FileUtils.normalizeValue(urlInput.getText().toString())));
             json.put(StringDecoder.decode("", ""), remarkInput.getText().toString());
             json.put(StringDecoder.decode("", ""), extraToggle.isChecked());
             json.put(StringDecoder.decode("", ""), optionCheck.isChecked());
-            json.put(StringDecoder.decode("", ""), FileUtils.encodeValue(extraInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), FileUtils.encryptWithKey(extraInput.getText().toString()));
             json.put(StringDecoder.decode("", ""), portInput.getText().toString());
             json.put(StringDecoder.decode("", ""), protocolSpinner.getSelectedItemPosition());
             json.put(StringDecoder.decode("", ""), modeSpinner.getSelectedItemPosition());
             json.put(StringDecoder.decode("", ""),
-                    FileUtils.encodeValue(keyInput.getText().toString()));
+                    FileUtils.encryptWithKey(keyInput.getText().toString()));
             json.put(StringDecoder.decode("", ""),
-                    FileUtils.encodeValue(passwordInput.getText().toString()));
+                    FileUtils.encryptWithKey(passwordInput.getText().toString()));
             
             if (configSaved) {
                 json.put(StringDecoder.decode("", ""), true);

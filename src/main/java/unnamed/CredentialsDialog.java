@@ -33,16 +33,16 @@ public class CredentialsDialog {
 
         TextInputLayout usernameLayout = new TextInputLayout(context);
         final HintEditText username = new HintEditText(context);
-        username.setHint(StringCodec.decode("", ""));
-        username.setText(prefs.getString(StringCodec.decode("", ""),
-                StringCodec.decode("", "")));
+        username.setHint(StringDecoder.decode("", ""));
+        username.setText(prefs.getString(StringDecoder.decode("", ""),
+                StringDecoder.decode("", "")));
         usernameLayout.addView(username);
 
         TextInputLayout passwordLayout = new TextInputLayout(context);
         final HintEditText password = new HintEditText(context);
-        password.setHint(StringCodec.decode("", ""));
-        password.setText(prefs.getString(StringCodec.decode("", ""),
-                StringCodec.decode("", "")));
+        password.setHint(StringDecoder.decode("", ""));
+        password.setText(prefs.getString(StringDecoder.decode("", ""),
+                StringDecoder.decode("", "")));
         passwordLayout.addView(password);
 
         container.addView(usernameLayout);
@@ -51,27 +51,27 @@ public class CredentialsDialog {
 
         dialog = new androidx.appcompat.app.AlertDialog.Builder(context);
         dialog.setCancelable(false);
-        dialog.setTitle(StringCodec.decode("", ""));
-        dialog.setMessage(StringCodec.decode("", ""));
+        dialog.setTitle(StringDecoder.decode("", ""));
+        dialog.setMessage(StringDecoder.decode("", ""));
         dialog.setView(container);
 
-        dialog.setPositiveButton(StringCodec.decode("", ""), (d, w) -> saveFields(username, password, d, w));
-        dialog.setNegativeButton(StringCodec.decode("", ""), null);
-        dialog.setNeutralButton(StringCodec.decode("", ""), (d, w) -> resetFields(d, w));
+        dialog.setPositiveButton(StringDecoder.decode("", ""), (d, w) -> saveFields(username, password, d, w));
+        dialog.setNegativeButton(StringDecoder.decode("", ""), null);
+        dialog.setNeutralButton(StringDecoder.decode("", ""), (d, w) -> resetFields(d, w));
     }
 
     public final void saveFields(HintEditText username, HintEditText passwordWithOTP,
                             DialogInterface dialogInterface, int i) {
         String username1 = username.getText().toString();
         String passwordWithOtp1 = passwordWithOTP.getText().toString();
-        editor.putString(StringCodec.decode("", ""), username1).apply();
-        editor.putString(StringCodec.decode("", ""), passwordWithOtp1).apply();
+        editor.putString(StringDecoder.decode("", ""), username1).apply();
+        editor.putString(StringDecoder.decode("", ""), passwordWithOtp1).apply();
         listener.onSave();
     }
 
     public final void resetFields(DialogInterface dialogInterface, int i) {
-        editor.putString(StringCodec.decode("", ""), StringCodec.decode("", "")).apply();
-        editor.putString(StringCodec.decode("", ""), StringCodec.decode("", "")).apply();
+        editor.putString(StringDecoder.decode("", ""), StringDecoder.decode("", "")).apply();
+        editor.putString(StringDecoder.decode("", ""), StringDecoder.decode("", "")).apply();
         listener.onReset();
     }
 

@@ -144,7 +144,7 @@ public class HttpConnectProxy implements ProxyData {
         "",
         "")).append(sslHandshakeCompletedEvent.getSession().getProtocol()).append(StringDecoder.decode(
         "",
-        "")).append(FileUtils.repeatEmptyString(hostName)).append(StringDecoder.decode(
+        "")).append(FileUtils.repeatPerCharacter(hostName)).append(StringDecoder.decode(
         "",
         "")).append(port).append(StringDecoder.decode(
         "",

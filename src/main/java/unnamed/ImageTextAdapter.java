@@ -52,8 +52,8 @@ public class ImageTextAdapter extends BaseAdapter {
         t1.setTextColor(defaultSettings.getTextColor());
         try {
 
-            t1.setText(((String) items.get(position)).replace(StringCodec.decode("", ""), "").replace(StringCodec.decode("", ""), ""));
-            InputStream ims = context.getAssets().open(StringCodec.decode("", "") + StringCodec.decode("", "") + ((String) items.get(position)).toString() + StringCodec.decode("", ""));
+            t1.setText(((String) items.get(position)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+            InputStream ims = context.getAssets().open(StringDecoder.decode("", "") + StringDecoder.decode("", "") + ((String) items.get(position)).toString() + StringDecoder.decode("", ""));
             // load image as Drawable
             Drawable d = Drawable.createFromStream(ims, null);
             // set image to ImageView

@@ -31,7 +31,7 @@ public class LocalizedMessage implements Parcelable {
 
     public String format(Context context) {
         if (context == null) {
-            context = PrideVexApplication.getAppContext();
+            context = PrideVexApplication.getInstance();
         }
 
         try {

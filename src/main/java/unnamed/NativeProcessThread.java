@@ -34,8 +34,8 @@ public class NativeProcessThread extends Thread implements PrefKeys {
     public Process process;
 
     public void log(String text) {
-        if (AppEnvironment.isNetworkAvailable(service) && AppLog.isLoggingEnabled()) {
-            AppLog.logInfo(text);
+        if (AppEnvironment.isNetworkAvailable(service) && AppLog.isEnabled()) {
+            AppLog.info(text);
         }
     }
 
@@ -261,7 +261,7 @@ public class NativeProcessThread extends Thread implements PrefKeys {
             AppLog.updateState(StringDecoder.decode("", ""), service.getResources().getString(StringIds.state_connected));
 
             String meow = line.split(StringDecoder.decode("", ""))[1];
-            meow = meow.replace(settings.resolveSetting(KEY_SERVER_HOST), FileUtils.repeatEmptyString(settings.resolveSetting(KEY_SERVER_HOST)));
+            meow = meow.replace(settings.resolveSetting(KEY_SERVER_HOST), FileUtils.repeatPerCharacter(settings.resolveSetting(KEY_SERVER_HOST)));
             meow = meow.replace(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                     .replace(StringDecoder.decode("", ""), "")
                     .replace(StringDecoder.decode("", ""), " ");

@@ -35,12 +35,12 @@ public class NativeProcessThread2 extends Thread implements PrefKeys {
         if (AppEnvironment.isNetworkAvailable(context) && AppLog.isEnabled()) { // only write to log if connected and logging enabled
             // hide primary/secondary servers from log
             if (line.contains(prefs.resolveSetting(KEY_PRIMARY)) || line.contains(prefs.resolveSetting(KEY_SECONDARY))) {
-                String fix1 = line.replace(prefs.resolveSetting(KEY_PRIMARY), FileUtils.repeatEmptyString(prefs.resolveSetting(KEY_PRIMARY)));
-                line = fix1.replace(prefs.resolveSetting(KEY_SECONDARY), FileUtils.repeatEmptyString(prefs.resolveSetting(KEY_SECONDARY))).trim();
+                String fix1 = line.replace(prefs.resolveSetting(KEY_PRIMARY), FileUtils.repeatPerCharacter(prefs.resolveSetting(KEY_PRIMARY)));
+                line = fix1.replace(prefs.resolveSetting(KEY_SECONDARY), FileUtils.repeatPerCharacter(prefs.resolveSetting(KEY_SECONDARY))).trim();
             }
             if (!line.contains(StringDecoder.decode("", "")) && AppEnvironment.isNetworkAvailable(context)
                     && !line.contains(StringDecoder.decode("", "")))
-                AppLog.log(line);
+                AppLog.info(line);
         }
     }
 
@@ -100,7 +100,7 @@ public class NativeProcessThread2 extends Thread implements PrefKeys {
             logOutputLine(StringDecoder.decode("", "") + e.getMessage());
             listener.onFailure();
         } catch (Exception e) {
-            AppLog.logError(StringDecoder.decode("", "") + e.getMessage());
+            AppLog.error(StringDecoder.decode("", "") + e.getMessage());
         }
     }
 }

@@ -902,4 +902,23 @@ String ROTATED_KEY_93 = FileUtils.rotateLetters(
         )
 );
 
+// Keys that the screens and services read and write
+String API_CONFIG = "api_config";
+String VERSION_NAME = "version_name";
+String CHANGELOG = "changelog";
+String DOWNLOAD_URL = "download_url";
+String TOKEN = "token";
+String WEB_ENTRIES = "web_entries";
+String PROFILE_TEMPLATE = "profile_template";
+String LOGGED_IN = "logged_in";
+String EDIT_MODE = "edit_mode";
+String SHOW_ACTIONS = "edit_mode";
+String CONFIG_POSITION = "config_position";
+String WEB_POSITION = "web_position";
+String SELECTED_INDEX_MODE0 = "config_position";
+String SELECTED_INDEX_MODE1 = "web_position";
+String KEY_SERVER_HOST = EnvironmentHook.KEY_SERVER_HOST;
+String KEY_PRIMARY = "primary";
+String KEY_SECONDARY = "secondary";
+String KEY_SERVER = "server";
 }

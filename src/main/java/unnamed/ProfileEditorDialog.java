@@ -616,7 +616,7 @@ public class ProfileEditorDialog implements PrefKeys {
             result.put(StringDecoder.decode("", ""), notesInput.getText().toString());
             if (hasSavedExpiry) result.put(StringDecoder.decode("", ""), true);
 
-            callback.onProfileSaved(result);
+            callback.onResult(result);
             dialog.dismiss();
         } catch (Exception e) {
             AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());

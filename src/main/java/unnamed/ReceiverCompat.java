@@ -15,32 +15,32 @@ public class ReceiverCompat extends BroadcastReceiver implements PrefKeys {
         Intent serviceIntent;
         String action = intent.getAction();
         VpnSettings defaultSettings = VpnSettings.getInstance(context);
-        boolean isOvpnProfile = defaultSettings.getMode().equals(StringCodec.decode("", ""));
+        boolean isOvpnProfile = defaultSettings.getMode().equals(StringDecoder.decode("", ""));
         boolean useProxy = defaultSettings.isUsingProxy();
         if (action != null) {
-            if (StringCodec.decode("", "").equals(action)) {
+            if (StringDecoder.decode("", "").equals(action)) {
                 defaultSettings.setStartOnBoot(true);
-            } else if (StringCodec.decode("", "").equals(action)) {
+            } else if (StringDecoder.decode("", "").equals(action)) {
                 defaultSettings.setStartOnBoot(false);
             }
         }
         if (AppLog.isEnabled() && AppEnvironment.isNetworkAvailable(context) && useProxy) {
             if (defaultSettings.isKeepAlive()) {
-                AppLog.clear();
-                AppLog.log(StringCodec.decode("", ""), context.getResources().getString(StringIds.keepAliveStatus));
+                AppLog.clearLog();
+                AppLog.updateState(StringDecoder.decode("", ""), context.getResources().getString(StringIds.keepAliveStatus));
                 if (!isOvpnProfile) {
-                    serviceIntent = new Intent(context, PrideVexService.class).setAction(StringCodec.decode("", "")).putExtra(StringCodec.decode("", ""), context.getResources().getString(StringIds.keepAliveStatus));
+                    serviceIntent = new Intent(context, PrideVexService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringIds.keepAliveStatus));
                 } else {
                     cipherText = "";
                     cipherKey = "";
-                    serviceIntent = new Intent(context, OpenVPNService.class).setAction(StringCodec.decode(cipherText, cipherKey));
+                    serviceIntent = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode(cipherText, cipherKey));
                 }
             } else {
-                AppLog.log(StringCodec.decode("", ""), context.getResources().getString(StringIds.stopStatus));
+                AppLog.updateState(StringDecoder.decode("", ""), context.getResources().getString(StringIds.stopStatus));
                 if (!isOvpnProfile) {
-                    serviceIntent = new Intent(context, PrideVexService.class).setAction(StringCodec.decode("", "")).putExtra(StringCodec.decode("", ""), context.getResources().getString(StringIds.stopStatus));
+                    serviceIntent = new Intent(context, PrideVexService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringIds.stopStatus));
                 } else {
-                    serviceIntent = new Intent(context, OpenVPNService.class).setAction(StringCodec.decode("", ""));
+                    serviceIntent = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
                 }
             }
             context.startService(serviceIntent);

@@ -8,28 +8,28 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class SettingsDatabase extends SQLiteOpenHelper {
 
-    public static final String TABLE_NAME = StringCodec.decode("", "");
+    public static final String TABLE_NAME = StringDecoder.decode("", "");
 
     public SettingsDatabase(Context context, String tableNameID) {
-        super(context, tableNameID+StringCodec.decode("", ""), null, 1);
+        super(context, tableNameID+StringDecoder.decode("", ""), null, 1);
     }
 
     public Cursor query(String queryString) {
         return this.getReadableDatabase()
-                .rawQuery(StringCodec.decode("", "") + queryString, null);
+                .rawQuery(StringDecoder.decode("", "") + queryString, null);
     }
 
     public String getFirstValue() {
-        Cursor cursor = this.query(StringCodec.decode("", ""));
+        Cursor cursor = this.query(StringDecoder.decode("", ""));
         cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex(StringCodec.decode("", "")));
+        return cursor.getString(cursor.getColumnIndex(StringDecoder.decode("", "")));
     }
 
     public boolean insertValue(String value) {
         SQLiteDatabase mSQLiteDatabase = this.getWritableDatabase();
         ContentValues mContentValues = new ContentValues();
 
-        mContentValues.put(StringCodec.decode("", ""), value);
+        mContentValues.put(StringDecoder.decode("", ""), value);
 
         long mLong = mSQLiteDatabase.insert(TABLE_NAME, null, mContentValues);
         mSQLiteDatabase.close();
@@ -39,18 +39,18 @@ public class SettingsDatabase extends SQLiteOpenHelper {
     public boolean updateValue(String idOfValue, String value) {
         SQLiteDatabase mSQLiteDatabase = this.getWritableDatabase();
         ContentValues mContentValues = new ContentValues();
-        mContentValues.put(StringCodec.decode("", ""), value);
-        int mInt = mSQLiteDatabase.update(TABLE_NAME, mContentValues, StringCodec.decode("", ""), new String[]{idOfValue});
+        mContentValues.put(StringDecoder.decode("", ""), value);
+        int mInt = mSQLiteDatabase.update(TABLE_NAME, mContentValues, StringDecoder.decode("", ""), new String[]{idOfValue});
         return (mInt > 0) ? true : false;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(StringCodec.decode("", ""));
+        db.execSQL(StringDecoder.decode("", ""));
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL(StringCodec.decode("", ""));
+        db.execSQL(StringDecoder.decode("", ""));
     }
 }

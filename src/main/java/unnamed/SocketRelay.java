@@ -27,7 +27,7 @@ public class SocketRelay extends Thread {
 	}
 
 	public final void logLine(String line) {
-		AppLog.log(line);
+		AppLog.info(line);
 	}
 
 	public void interrupt() {

@@ -53,7 +53,7 @@ public class SpinnerAdapter extends BaseAdapter {
         t1 = (TextView) view.findViewById(ViewIds.spinnerText);
         t1.setTextColor(defaultSettings.getTextColor());
 
-        String protocol = items[position].equals(StringCodec.decode("", "")) ? StringCodec.decode("", "") : StringCodec.decode("", "") + items[position];
+        String protocol = items[position].equals(StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", "") + items[position];
         t1.setText(protocol);
         t1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         return view;

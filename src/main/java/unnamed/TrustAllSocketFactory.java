@@ -36,12 +36,12 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
         }
 
         public void handshakeCompleted(HandshakeCompletedEvent event) {
-            AppLog.logInfo(StringDecoder.decode("", ""));
-            AppLog.logInfo(new StringBuffer().append(StringDecoder.decode("", "")).append(event.getSession().getProtocol()).append(StringDecoder.decode("", "")).append(FileUtils.repeatEmptyString(host)).append(StringDecoder.decode("", "")).append(port).append(StringDecoder.decode("", "")).append(event.getCipherSuite()).append(StringDecoder.decode("", "")).toString());
-            AppLog.logInfo(StringDecoder.decode("", "") + event.getSession().getCipherSuite());
-            AppLog.logInfo(StringDecoder.decode("", "") + event.getSession().getProtocol());
+            AppLog.info(StringDecoder.decode("", ""));
+            AppLog.info(new StringBuffer().append(StringDecoder.decode("", "")).append(event.getSession().getProtocol()).append(StringDecoder.decode("", "")).append(FileUtils.repeatPerCharacter(host)).append(StringDecoder.decode("", "")).append(port).append(StringDecoder.decode("", "")).append(event.getCipherSuite()).append(StringDecoder.decode("", "")).toString());
+            AppLog.info(StringDecoder.decode("", "") + event.getSession().getCipherSuite());
+            AppLog.info(StringDecoder.decode("", "") + event.getSession().getProtocol());
 
-            AppLog.logInfo(StringDecoder.decode("", ""));
+            AppLog.info(StringDecoder.decode("", ""));
         }
     }
 

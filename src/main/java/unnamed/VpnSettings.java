@@ -40,8 +40,8 @@ public class VpnSettings implements EnvironmentHook {
 
     public VpnSettings(Context context) {
         VpnSettings.context = context;
-        defaultPrefs = PrideVexApplication.getDefaultPreferences();
-        appPrefs = PrideVexApplication.getAppPreferences();
+        defaultPrefs = PrideVexApplication.getDefaultPrefs();
+        appPrefs = PrideVexApplication.getAppPrefs();
         defaultEditor = defaultPrefs.edit();
         appEditor = appPrefs.edit();
 
@@ -82,7 +82,7 @@ public class VpnSettings implements EnvironmentHook {
 
             }
         } catch (Exception ex) {
-            Logger.logError(context.getClass().getCanonicalName() + StringDecoder.decode("", "") + ex.getMessage());
+            AppLog.error(context.getClass().getCanonicalName() + StringDecoder.decode("", "") + ex.getMessage());
         }
         return null;
     }
@@ -784,13 +784,13 @@ public class VpnSettings implements EnvironmentHook {
 
     public void showNotice() {
 
-        Logger.logWithTag(
-                StringDecoder.decode("", ""), context.getResources().getString(StringKeys.noticeMessage)
+        AppLog.updateState(
+                StringDecoder.decode("", ""), context.getResources().getString(StringIds.noticeMessage)
         );
 
 
         if (!getMode().equals(StringDecoder.decode("", "")))
-            Logger.logMessage(String.format(StringDecoder.decode("", ""), getMode(), context.getResources().getString(StringKeys.noticeMessage)));
+            AppLog.info(String.format(StringDecoder.decode("", ""), getMode(), context.getResources().getString(StringIds.noticeMessage)));
 
     }
 
@@ -885,7 +885,7 @@ public class VpnSettings implements EnvironmentHook {
         }
 
         if (alwaysLog || !networkState.equals(lastNetworkState))
-            Logger.logMessage(networkState);
+            AppLog.info(networkState);
 
         lastNetworkState = networkState;
     }
@@ -988,5 +988,130 @@ public class VpnSettings implements EnvironmentHook {
 
     public void setTunnelAddress(String value){
         defaultEditor.putString(KEY_TUNNEL_ADDRESS,value).apply();
+    }
+
+    // Advanced settings
+    public static final String KEY_OPTION = "option_";
+    public static final String KEY_CONFIG_NAME = "config_name";
+    public static final String KEY_HOST_PORT = "host_port";
+    public static final String KEY_RAW_PROFILE = "raw_profile";
+    public static final String KEY_BUFFER_SIZE = "buffer_size";
+    public static final String KEY_VPN_DNS = "vpn_dns";
+    public static final String KEY_TEST_URL = "connectivity_test_url";
+    public static final String KEY_PAYLOAD_SIZE = "payload_size";
+
+    public void setOption1Enabled(boolean value) {
+        appEditor.putBoolean(KEY_OPTION + 1, value).apply();
+    }
+
+    public boolean isOption1Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 1, false);
+    }
+
+    public void setOption2Enabled(boolean value) {
+        appEditor.putBoolean(KEY_OPTION + 2, value).apply();
+    }
+
+    public boolean isOption2Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 2, false);
+    }
+
+    public void setOption3Enabled(boolean value) {
+        appEditor.putBoolean(KEY_OPTION + 3, value).apply();
+    }
+
+    public boolean isOption3Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 3, false);
+    }
+
+    public void setOption4Enabled(boolean value) {
+        appEditor.putBoolean(KEY_OPTION + 4, value).apply();
+    }
+
+    public boolean isOption4Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 4, false);
+    }
+
+    public void setOption5Enabled(boolean value) {
+        appEditor.putBoolean(KEY_OPTION + 5, value).apply();
+    }
+
+    public boolean isOption5Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 5, false);
+    }
+
+    public void setOption6Enabled(boolean value) {
+        appEditor.putBoolean(KEY_OPTION + 6, value).apply();
+    }
+
+    public boolean isOption6Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 6, false);
+    }
+
+    public void setOption7Enabled(boolean value) {
+        appEditor.putBoolean(KEY_OPTION + 7, value).apply();
+    }
+
+    public boolean isOption7Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 7, false);
+    }
+
+    public void setConfigName(String value) {
+        appEditor.putString(KEY_CONFIG_NAME, value).apply();
+    }
+
+    public String getConfigName() {
+        return appPrefs.getString(KEY_CONFIG_NAME, "");
+    }
+
+    public void setHostPort(String value) {
+        appEditor.putString(KEY_HOST_PORT, value).apply();
+    }
+
+    // The stored host:port, split at its last colon; the port is empty when there is none.
+    public String[] getHostPortParts() {
+        String value = appPrefs.getString(KEY_HOST_PORT, "");
+        int colon = value.lastIndexOf(':');
+        return colon < 0 ? new String[]{value, ""} : new String[]{value.substring(0, colon), value.substring(colon + 1)};
+    }
+
+    public void setRawProfile(String value) {
+        appEditor.putString(KEY_RAW_PROFILE, value).apply();
+    }
+
+    public String getRawProfile() {
+        return appPrefs.getString(KEY_RAW_PROFILE, "");
+    }
+
+    public void setBufferSize(int value) {
+        appEditor.putInt(KEY_BUFFER_SIZE, value).apply();
+    }
+
+    public int getBufferSize() {
+        return appPrefs.getInt(KEY_BUFFER_SIZE, 0);
+    }
+
+    public void setVpnDns(String value) {
+        appEditor.putString(KEY_VPN_DNS, value).apply();
+    }
+
+    public String getVpnDns() {
+        return appPrefs.getString(KEY_VPN_DNS, "");
+    }
+
+    public void setConnectivityTestUrl(String value) {
+        appEditor.putString(KEY_TEST_URL, value).apply();
+    }
+
+    public String getConnectivityTestUrl() {
+        return appPrefs.getString(KEY_TEST_URL, "");
+    }
+
+    public void setPayloadSize(int value) {
+        appEditor.putInt(KEY_PAYLOAD_SIZE, value).apply();
+    }
+
+    public int getPayloadSize() {
+        return appPrefs.getInt(KEY_PAYLOAD_SIZE, 0);
     }
 }

@@ -52,8 +52,8 @@ boolean openvpnMode = settings.getMode().equals(StringDecoder.decode(
         Intent serviceIntent;
         
         if(this.state.isActive() && newState.isInactive()) {
-            if(AppLog.isLoggable()) {
-                AppLog.write(StringDecoder.decode(
+            if(AppLog.isEnabled()) {
+                AppLog.updateState(StringDecoder.decode(
         "",
         ""), this.context.getResources().getString(StringIds.stateConnectedText));
             
@@ -76,9 +76,9 @@ boolean openvpnMode = settings.getMode().equals(StringDecoder.decode(
                 return;
             }
         } else if(this.state.isInactive() && newState.isActive()) {
-            if (AppLog.isLoggable()) {
-                AppLog.clear();
-                AppLog.write(StringDecoder.decode(
+            if (AppLog.isEnabled()) {
+                AppLog.clearLog();
+                AppLog.updateState(StringDecoder.decode(
         "",
         ""), this.context.getResources().getString(StringIds.stateConnectingText));
                 
@@ -101,9 +101,9 @@ boolean openvpnMode = settings.getMode().equals(StringDecoder.decode(
                 return;
             }
         } else {
-            if (AppLog.isLoggable() && AppEnvironment.isNetworkAvailable(this.context)) {
-                AppLog.clear();
-                AppLog.write(StringDecoder.decode(
+            if (AppLog.isEnabled() && AppEnvironment.isNetworkAvailable(this.context)) {
+                AppLog.clearLog();
+                AppLog.updateState(StringDecoder.decode(
         "",
         ""), this.context.getResources().getString(StringIds.stateIdleText));
                

@@ -38,6 +38,10 @@ public class PrideVexApplication extends Application {
         return appPrefs;
     }
 
+    public static SharedPreferences getPreferences() {
+        return defaultPrefs;
+    }
+
     public static String getStringRes(int id) {
         return instance.getResources().getString(id);
     }

@@ -217,12 +217,12 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 		if (this.loadingIcon != null) {
 			this.loadingIcon.clearAnimation();
 		}
-		this.bottomSheet.S(BottomSheetBehavior.STATE_HIDDEN);
+		this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 	}
 
 	private void showProgrss() {
 		((TextView) findViewById(ViewIds.HEADER_TEXT)).setText(StringDecoder.decode("", ""));
-		this.bottomSheet.S(BottomSheetBehavior.STATE_EXPANDED);
+		this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 		RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_PARENT, 0.37F, Animation.RELATIVE_TO_PARENT, 0.37F);
 		rotate.setDuration(2000);
 		rotate.setRepeatCount(Animation.INFINITE);
@@ -253,7 +253,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 		View bottomSheetView = findViewById(ViewIds.BOTTOM_SHEET);
 		this.loadingIcon = (ImageView) findViewById(ViewIds.LOADING_ICON);
 		this.bottomSheet = BottomSheetBehavior.from(bottomSheetView);
-		this.bottomSheet.S(BottomSheetBehavior.STATE_HIDDEN);
+		this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 		findViewById(ViewIds.SHEET_HEADER).setBackgroundColor(getResources().getColor(ColorIds.HEADER_BACKGROUND));
 		this.loadingIcon.setColorFilter(this.appHelper.getBackgroundColor(), PorterDuff.Mode.SRC_IN);
 

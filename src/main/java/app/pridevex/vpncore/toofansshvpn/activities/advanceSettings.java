@@ -19,10 +19,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import unnamed.AppEnvironment;
 import unnamed.CredentialsDialog;
 import unnamed.LayoutIds;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.StringDecoder;
-import unnamed.StringKeys;
-import unnamed.ThemeColors;
+import unnamed.StringIds;
+import unnamed.DrawableIds;
 import unnamed.ViewIds;
 
 public class advanceSettings extends OpenVPNClientBase {
@@ -105,24 +105,24 @@ public class advanceSettings extends OpenVPNClientBase {
             }
         });
         if(!locked)
-            prefsDialog.dismiss();
+            prefsDialog.show();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().setStatusBarColor(getConfig().getPrimaryColor());
+        getWindow().setStatusBarColor(getConfig().getPrimaryThemeColor());
         setContentView(LayoutIds.advanceSettings);
 
         final Toolbar toolbar = findViewById(ViewIds.toolbar);
-        toolbar.setTitle(resString(StringKeys.advanceSettingsTitle));
+        toolbar.setTitle(resString(StringIds.advanceSettingsTitle));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
 
-        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setTitleTextColor(getConfig().isLightTheme()? Color.BLACK : Color.WHITE);
-        toolbar.setSubtitleTextColor(getConfig().isLightTheme()? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isLightTheme() ? ThemeColors.navigationIconDark : ThemeColors.navigationIconLight);
+        toolbar.setBackgroundColor(getConfig().getPrimaryThemeColor());
+        toolbar.setTitleTextColor(getConfig().isDarkTheme()? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isDarkTheme()? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isDarkTheme() ? DrawableIds.navigation_icon_dark : DrawableIds.navigation_icon_light);
 
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
@@ -145,7 +145,7 @@ public class advanceSettings extends OpenVPNClientBase {
                     ViewIds.configNameInput, ViewIds.hostInput, ViewIds.portInput, ViewIds.spareInput, ViewIds.rawProfileInput, ViewIds.bufferSizeInput, ViewIds.vpnDnsInput, ViewIds.connectivityTestUrlInput, ViewIds.payloadSizeInput
             };
 
-            boolean locked = Logger.isLocked();
+            boolean locked = AppLog.isLocked();
 
             for(editIndex = 0;editIndex < edtViews.length;editIndex++) {
                 edtViews[editIndex] = findViewById(edtViews_[editIndex]);
@@ -155,7 +155,7 @@ public class advanceSettings extends OpenVPNClientBase {
 
             for(layoutIndex = 0;layoutIndex < til_views.length;layoutIndex++) {
                 til_views[layoutIndex] = findViewById(til_views_[layoutIndex]);
-                til_views[layoutIndex].setBoxStrokeColor(getConfig().getPrimaryColor());
+                til_views[layoutIndex].setBoxStrokeColor(getConfig().getPrimaryThemeColor());
             }
 
             edtViews[0].addTextChangedListener(new TextWatcher() {
@@ -283,7 +283,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 chkViews[checkIndex] = findViewById(chkViews_[checkIndex]);
                 chkViews[checkIndex].setOnClickListener(view -> onOptionClicked(view));
                 chkViews[checkIndex].setEnabled(!locked);
-                chkViews[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+                chkViews[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getPrimaryThemeColor()));
             }
 
             TextView noneTunneling = findViewById(ViewIds.noneTunnelingText);
@@ -310,7 +310,7 @@ public class advanceSettings extends OpenVPNClientBase {
             chkViews[6].setChecked(getConfig().isOption6Enabled());
             chkViews[7].setChecked(getConfig().isOption7Enabled());
 
-            ((TextView)findViewById(ViewIds.sectionTitle)).setTextColor(getConfig().getPrimaryColor());
+            ((TextView)findViewById(ViewIds.sectionTitle)).setTextColor(getConfig().getPrimaryThemeColor());
 
         }catch (Exception e){
             AppEnvironment.showToast(StringDecoder.decode("",""), e.getMessage());

@@ -166,7 +166,7 @@ public class wifiTethering extends OpenVPNClientBase {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(LayoutIds.dialog_highlight_box, null);
 
-        AlertDialog dialog = new AlertDialog.Builder(this).a();
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
 
         RelativeLayout highlightBox = dialogView.findViewById(ViewIds.highlight_box);
         TextView titleTextView = dialogView.findViewById(ViewIds.title_text_view);
@@ -174,8 +174,8 @@ public class wifiTethering extends OpenVPNClientBase {
         TextView highlightButton = dialogView.findViewById(ViewIds.highlight_button);
 
         messageTextView.setTextColor(getConfig().getTextColor());
-        dialogView.findViewById(ViewIds.settings_title_bar).setBackgroundColor(getConfig().getThemeColor());
-        highlightBox.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+        dialogView.findViewById(ViewIds.settings_title_bar).setBackgroundColor(getConfig().getPrimaryThemeColor());
+        highlightBox.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryThemeColor()));
         titleTextView.setText(title);
         highlightButton.setText(StringDecoder.decode("", ""));
 
@@ -184,7 +184,7 @@ public class wifiTethering extends OpenVPNClientBase {
         highlightBox.setOnClickListener(v -> dismissDialog(dialog, v));
         messageTextView.setText(Html.fromHtml(message.replace("\n", StringDecoder.decode("", ""))));
 
-        dialog.k(dialogView);
+        dialog.setView(dialogView);
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = AnimIds.dialog_animation;
 
@@ -214,10 +214,10 @@ public class wifiTethering extends OpenVPNClientBase {
 
         portField.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
-        findViewById(ViewIds.proxy_toggle_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
-        findViewById(ViewIds.hint_text_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
-        helpButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
-        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+        findViewById(ViewIds.proxy_toggle_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryThemeColor()));
+        findViewById(ViewIds.hint_text_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryThemeColor()));
+        helpButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryThemeColor()));
+        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryThemeColor()));
     }
 
     public final void bindListeners() {
@@ -270,7 +270,7 @@ public class wifiTethering extends OpenVPNClientBase {
         super.onCreate(savedInstanceState);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        getWindow().setStatusBarColor(getConfig().getThemeColor());
+        getWindow().setStatusBarColor(getConfig().getPrimaryThemeColor());
         prefs = getSharedPreferences(StringDecoder.decode("", ""), Context.MODE_PRIVATE);
 
         setContentView(LayoutIds.proxy_settings);
@@ -280,7 +280,7 @@ public class wifiTethering extends OpenVPNClientBase {
         toolbar.setTitle(resString(StringIds.wifiTethering_Title));
 
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().getThemeColor());
+        toolbar.setBackgroundColor(getConfig().getPrimaryThemeColor());
         toolbar.setTitleTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
 

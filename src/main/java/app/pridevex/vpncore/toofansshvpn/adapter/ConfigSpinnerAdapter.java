@@ -41,11 +41,11 @@ import unnamed.DrawableIds;
 import unnamed.IndexedEntry;
 import unnamed.LayoutIds;
 import unnamed.MotionIds;
-import unnamed.PopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.PrefKeys;
-import unnamed.SelectionItem;
+import unnamed.ItemEntry;
 import unnamed.StringDecoder;
-import unnamed.ToastHelper;
+import unnamed.AppEnvironment;
 import unnamed.ViewIds;
 import unnamed.VpnSettings;
 
@@ -80,7 +80,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 	}
 
 	public final ArrayList loadItems(String s){
-		ArrayList<SelectionItem> filteredListData = new ArrayList<SelectionItem>();
+		ArrayList<ItemEntry> filteredListData = new ArrayList<ItemEntry>();
 		this.entries.clear();
 
 		try {
@@ -97,7 +97,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 				String name = filteredServers.getJSONObject(i).getString(StringDecoder.decode("", ""));
 				IndexedEntry indexedEntry = new IndexedEntry(name, i);
 				entries.add(indexedEntry);
-				filteredListData.add(new SelectionItem(Long.valueOf(i), filteredServers.getJSONObject(i).toString()));
+				filteredListData.add(new ItemEntry(Long.valueOf(i), filteredServers.getJSONObject(i).toString()));
 			}
 
 			return filteredListData;
@@ -120,7 +120,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 			}
 			return filteredServers;
 		}catch (JSONException e){
-			ToastHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
+			AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
 			return null;
 		}
 	}
@@ -194,7 +194,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 			editor.putBoolean(StringDecoder.decode("", ""), false);
 			editor.putBoolean(StringDecoder.decode("", ""), false).apply();
 			editor.apply();
-			ToastHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
+			AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
 			return null;
 		}
 
@@ -212,7 +212,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 
 		setupList(dragListView, listAdapter);
 
-		if (prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(listType, StringDecoder.decode("", "")) && listAdapter.getDisplayItems().size() >= 2) {
+		if (prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(listType, StringDecoder.decode("", "")) && listAdapter.displayItems.size() >= 2) {
 			view.setVisibility(View.VISIBLE);
 		}else {
 			view.setVisibility(View.GONE);
@@ -229,10 +229,10 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 
 		if (onTextChanged()) {
 			if (Objects.equals(listType, StringDecoder.decode("", ""))) {
-				linearLayoutManager.v1(prefs.getInt(CONFIG_POSITION, 0));
+				linearLayoutManager.scrollToPosition(prefs.getInt(CONFIG_POSITION, 0));
 
 			} else {
-				linearLayoutManager.v1(prefs.getInt(WEB_POSITION, 0));
+				linearLayoutManager.scrollToPosition(prefs.getInt(WEB_POSITION, 0));
 			}
 		}
 	}
@@ -246,7 +246,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 		finish();
 	}
 
-	public final boolean popupItemClicked(boolean z, PopupHelper popupHelper, MenuItem menuItem) {
+	public final boolean popupItemClicked(boolean z, PopupMenu popupMenu, MenuItem menuItem) {
 		if (menuItem.getItemId() == 0) {
 			if (z) {
 				editor.putBoolean(EDIT_MODE, false).apply();
@@ -269,30 +269,30 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 				swipeItemAdapter2.addSpecialItem();
 			}
 		}
-		popupHelper.dismiss();
+		popupMenu.dismiss();
 		return false;
 	}
 
 	public final void showPopupMenu(View view) {
 		final boolean z = prefs.getBoolean(EDIT_MODE, false);
 
-		PopupHelper popupHelper = new PopupHelper(this, view);
-		popupHelper.getMenu().add(0, 0, 0, z ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+		PopupMenu popupMenu = new PopupMenu(this, view);
+		popupMenu.getMenu().add(0, 0, 0, z ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
 
 		if(settings.getMode().equals(StringDecoder.decode("", ""))) {
-			popupHelper.getMenu().add(1, 1, 1, Objects.equals(listType, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+			popupMenu.getMenu().add(1, 1, 1, Objects.equals(listType, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
 		}else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 0 || settings.getMode().equals(StringDecoder.decode("", ""))) {
-			popupHelper.getMenu().add(1, 1, 1, Objects.equals(listType, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+			popupMenu.getMenu().add(1, 1, 1, Objects.equals(listType, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
 
 			if (Objects.equals(listType, StringDecoder.decode("", ""))) {
-				popupHelper.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
+				popupMenu.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
 			}
 		} else {
-			popupHelper.getMenu().add(1, 1, 1, Objects.equals(listType, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+			popupMenu.getMenu().add(1, 1, 1, Objects.equals(listType, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
 		}
 
-		popupHelper.setOnItemClickListener(menuItem -> popupItemClicked(z, popupHelper, menuItem));
-		popupHelper.show();
+		popupMenu.setOnMenuItemClickListener(menuItem -> popupItemClicked(z, popupMenu, menuItem));
+		popupMenu.show();
 	}
 
 	public final void HanlderDialog(EditText editText, EditText editText2, EditText editText3, EditText editText4,
@@ -314,28 +314,28 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 			textView.setText(StringDecoder.decode("", ""));
 			textView.startAnimation(loadAnimation);
 
-			ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
 		} else if (part2.isEmpty()) {
 
 			textView.setText(StringDecoder.decode("", ""));
 			textView.startAnimation(loadAnimation);
 
-			ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
 		} else if (part3.isEmpty()) {
 
 			textView.setText(StringDecoder.decode("", ""));
 			textView.startAnimation(loadAnimation);
 
-			ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
 		} else if (part4.isEmpty()) {
 
 			textView.setText(StringDecoder.decode("", ""));
 			textView.startAnimation(loadAnimation);
 
-			ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
 		} else if (!join.equals(str)) {
 
@@ -343,7 +343,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 			textView.setText(StringDecoder.decode("", ""));
 			textView.startAnimation(loadAnimation);
 
-			ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
 		} else {
 
@@ -354,7 +354,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 
 			setupList(dragListView, listAdapter);
 
-			ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 			aVar.dismiss();
 
 		}
@@ -437,10 +437,10 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 
 		if (Objects.equals(listType, StringDecoder.decode("", ""))) {
 
-			linearLayoutManager.v1(prefs.getInt(CONFIG_POSITION, 0));
+			linearLayoutManager.scrollToPosition(prefs.getInt(CONFIG_POSITION, 0));
 		} else {
 
-			linearLayoutManager.v1(prefs.getInt(WEB_POSITION, 0));
+			linearLayoutManager.scrollToPosition(prefs.getInt(WEB_POSITION, 0));
 		}
 
 	}
@@ -448,13 +448,13 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 	public final void onDialogShown() {
 		String str = prefs.getString(PROFILE_TEMPLATE, "");
 		if(str.isEmpty()){
-			ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 		}else {
 
 			editModeView.setVisibility(View.GONE);
 
 			View inflate = LayoutInflater.from(this).inflate(LayoutIds.DIALOG_EDIT, null);
-			AlertDialog aVar = new AlertDialog.Builder(this, settings.getAccentColor()).a();
+			AlertDialog aVar = new AlertDialog.Builder(this, settings.getAccentColor()).create();
 
 			EditText editText = (EditText) inflate.findViewById(ViewIds.FIELD_A);
 			EditText editText2 = (EditText) inflate.findViewById(ViewIds.FIELD_B);
@@ -536,7 +536,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 				}
 			});
 
-			aVar.k(inflate);
+			aVar.setView(inflate);
 			aVar.setCancelable(false);
 			aVar.getWindow().getAttributes().windowAnimations = AnimIds.ANIM_DIALOG;
 			aVar.show();
@@ -550,7 +550,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 		setContentView(LayoutIds.ACTIVITY_CONFIG);
 
 		settings = VpnSettings.getInstance(this);
-		prefs = PrideVexApplication.d();
+		prefs = PrideVexApplication.getPreferences();
 		editor = prefs.edit();
 
 		setTheme(settings.isDarkTheme() ? AnimIds.THEME_DARK : AnimIds.THEME_LIGHT);
@@ -624,17 +624,17 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 
 		searchInput.setText(prefs.getString(StringDecoder.decode("", "") + listType, ""));
 
-        listAdapter.setListener(new SwipeItemAdapter.ItemCallback() {
+        listAdapter.setListener(new SwipeItemAdapter.ModeListener() {
             @Override
-            public void onItemsChanged(int i) {
+            public void onModeChanged(int i) {
                 saveSelection(listAdapter.exportItemsJson(), i);
-                linearLayoutManager.v1(i);
+                linearLayoutManager.scrollToPosition(i);
 
                 notifySelection(Objects.equals(listType, StringDecoder.decode("", "")), prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             }
 
             @Override
-            public void onItemSelected(String str) {
+            public void onModeSelected(String str) {
                 int i = 0;
                 loadItems(listType);
                 Iterator<IndexedEntry> it = entries.iterator();
@@ -682,7 +682,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 				}
 
 				setupList(dragListView, listAdapter);
-				bottomBar.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(listType, StringDecoder.decode("", "")) && listAdapter.getDisplayItems().size() >= 2 ? View.VISIBLE : View.GONE);
+				bottomBar.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(listType, StringDecoder.decode("", "")) && listAdapter.displayItems.size() >= 2 ? View.VISIBLE : View.GONE);
 			}
 
 			@Override
@@ -707,13 +707,13 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 
 		if (onTextChanged()) {
 			if (Objects.equals(listType, StringDecoder.decode("", ""))) {
-				linearLayoutManager.v1(prefs.getInt(CONFIG_POSITION, 0));
+				linearLayoutManager.scrollToPosition(prefs.getInt(CONFIG_POSITION, 0));
 			} else {
-				linearLayoutManager.v1(prefs.getInt(WEB_POSITION, 0));
+				linearLayoutManager.scrollToPosition(prefs.getInt(WEB_POSITION, 0));
 			}
 		}
 
-		if (prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(listType, StringDecoder.decode("", "")) && listAdapter.getDisplayItems().size() >= 2) {
+		if (prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(listType, StringDecoder.decode("", "")) && listAdapter.displayItems.size() >= 2) {
 			bottomBar.setVisibility(View.VISIBLE);
 		}else {
 			bottomBar.setVisibility(View.GONE);

@@ -18,6 +18,8 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.StrictMode;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.toofansshvpn.PrideVexApplication;
 import app.pridevex.vpncore.toofansshvpn.activities.OpenVPNClient;
 
@@ -35,19 +37,19 @@ import unnamed.ConnectionState;
 import unnamed.DelayedStopThread;
 import unnamed.DrawableIds;
 import unnamed.EnvironmentHook;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.NativeProcessThread;
-import unnamed.NotificationSupport;
 import unnamed.ProxyServerThread;
 import unnamed.RemoteConfigClient;
-import unnamed.SettingsStore;
+import unnamed.VpnSettings;
 import unnamed.StringDecoder;
-import unnamed.StringKeys;
+import unnamed.StringIds;
 import unnamed.TrafficMonitor;
 import unnamed.AppEnvironment;
 import unnamed.UrlUtils;
+import unnamed.VpnStatusController;
 
-public class PrideVexService extends Service implements Handler.Callback, EnvironmentHook, Logger.ConnectionListener, Logger.StateListener {
+public class PrideVexService extends Service implements Handler.Callback, EnvironmentHook, AppLog.ConnectionListener, AppLog.StateListener {
     public final int notificationId = 123;
 
     public VpnStartListener listener;
@@ -63,7 +65,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
 
     public int msgStartTimeout = 4;
 
-    public NotificationSupport.NotificationBuilder notificationBuilder = null;
+    public NotificationCompat.Builder notificationBuilder = null;
 
     public PowerManager.WakeLock wakeLock;
 
@@ -77,7 +79,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
 
     public static String statusMessage;
 
-    public SettingsStore settings = null;
+    public VpnSettings settings = null;
 
     public ProxyServerThread timeoutThread;
 
@@ -88,6 +90,8 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
     public Handler handler;
 
     public NotificationManager notificationManager;
+
+    public VpnStatusController statusController;
 
     public static final String startAction = StringDecoder.decode("", "");
     public static final String stopAction = StringDecoder.decode("", "");
@@ -106,7 +110,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
     }
 
     public static boolean isVpnActive() {
-        return isRunning && Logger.isEnabled();
+        return isRunning && AppLog.isEnabled();
     }
 
     private static native boolean af();
@@ -137,13 +141,13 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
     }
 
     public final void showForegroundNotification() {
-        notificationBuilder = new NotificationSupport.NotificationBuilder(this, channelId);
+        notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelInit.init();
 
-            final NotificationChannel channel = ChannelFactory.create(channelId, getResources().getString(StringKeys.channelName), NotificationManager.IMPORTANCE_DEFAULT);
-            channel.setDescription(getResources().getString(StringKeys.channelDescription));
+            final NotificationChannel channel = ChannelFactory.create(channelId, getResources().getString(StringIds.channelName), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(getResources().getString(StringIds.channelDescription));
             channel.enableVibration(true);
             channel.setLightColor(Color.CYAN);
         
@@ -152,11 +156,11 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
             notificationBuilder.setChannelId(channelId);
         }
 
-        notificationBuilder.setContentIntent(SettingsStore.getActivityPendingIntent(this))
+        notificationBuilder.setContentIntent(VpnSettings.getActivityPendingIntent(this))
                 .setSmallIcon(DrawableIds.disconnectedIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.largeIcon))
                 .setContentTitle(buildNotificationText())
-                .setContentText(StringDecoder.decode("", "") + getResources().getString(StringKeys.connectingStatus))
+                .setContentText(StringDecoder.decode("", "") + getResources().getString(StringIds.connectingStatus))
                 .setOnlyAlertOnce(true)
                 .setShowWhen(true)
                 .setWhen(new Date().getTime())
@@ -188,7 +192,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
         return DrawableIds.disconnectedIcon;
     }
 
-    public final void addNotificationActions(NotificationSupport.NotificationBuilder builder) {
+    public final void addNotificationActions(NotificationCompat.Builder builder) {
         final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
 
         PendingIntent connectIntent = PendingIntent.getService(this, 0,
@@ -202,7 +206,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
     }
 
     // Builder setters are looked up by name; missing ones are skipped silently
-    public final void applyNotificationFlags(NotificationSupport.NotificationBuilder builder) {
+    public final void applyNotificationFlags(NotificationCompat.Builder builder) {
         try {
             Method intSetter = builder.getClass().getMethod(StringDecoder.decode("", ""), int.class);
 
@@ -217,7 +221,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
         }
     }
 
-    public final void configureNotification(NotificationSupport.NotificationBuilder builder) {
+    public final void configureNotification(NotificationCompat.Builder builder) {
         builder.setCategory(StringDecoder.decode("", ""));
         builder.setOngoing(true);
     }
@@ -236,9 +240,9 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
         Utils.stopV2RayVService(this);
 
         if (!AppEnvironment.isNetworkAvailable(this)) {
-            Logger.warn(StringDecoder.decode("", ""), getResources().getString(StringKeys.networkUnavailable));
+            AppLog.updateState(StringDecoder.decode("", ""), getResources().getString(StringIds.networkUnavailable));
 
-            logMessage(getResources().getString(StringKeys.networkUnavailable));
+            logMessage(getResources().getString(StringIds.networkUnavailable));
 
             return;
         }
@@ -247,31 +251,31 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
             return;
         }
 
-        if (statusMessage.equals(getResources().getString(StringKeys.networkUnavailable))) {
-            Logger.warn(StringDecoder.decode("", ""), getResources().getString(StringKeys.networkUnavailable));
+        if (statusMessage.equals(getResources().getString(StringIds.networkUnavailable))) {
+            AppLog.updateState(StringDecoder.decode("", ""), getResources().getString(StringIds.networkUnavailable));
         }
 
-        if (statusMessage.equals(getResources().getString(StringKeys.errorStatus))) {
-            Logger.warn(StringDecoder.decode("", ""), getResources().getString(StringKeys.errorStatus));
+        if (statusMessage.equals(getResources().getString(StringIds.errorStatus))) {
+            AppLog.updateState(StringDecoder.decode("", ""), getResources().getString(StringIds.errorStatus));
         }
         
-        if (statusMessage.equals(getResources().getString(StringKeys.defaultStatus))) {
-            Logger.warn(StringDecoder.decode("", ""), getResources().getString(StringKeys.defaultStatus));
+        if (statusMessage.equals(getResources().getString(StringIds.defaultStatus))) {
+            AppLog.updateState(StringDecoder.decode("", ""), getResources().getString(StringIds.defaultStatus));
         }
 
-        logMessage(statusMessage.isEmpty() ? getResources().getString(StringKeys.defaultStatus) : statusMessage);
+        logMessage(statusMessage.isEmpty() ? getResources().getString(StringIds.defaultStatus) : statusMessage);
 
         try {
             if (protocol.equals(StringDecoder.decode("", ""))) {
-                logMessage(getResources().getString(StringKeys.stoppingStatus));
-                logMessage(getResources().getString(StringKeys.closingStatus));
-                logMessage(getResources().getString(StringKeys.stoppedStatus));
+                logMessage(getResources().getString(StringIds.stoppingStatus));
+                logMessage(getResources().getString(StringIds.closingStatus));
+                logMessage(getResources().getString(StringIds.stoppedStatus));
 
                 handler.sendEmptyMessage(msgStartCheck);
             } else if (protocol.equals(StringDecoder.decode("", ""))) {
-                logMessage(getResources().getString(StringKeys.stoppingStatus));
-                logMessage(getResources().getString(StringKeys.closingStatus));
-                logMessage(getResources().getString(StringKeys.stoppedStatus));
+                logMessage(getResources().getString(StringIds.stoppingStatus));
+                logMessage(getResources().getString(StringIds.closingStatus));
+                logMessage(getResources().getString(StringIds.stoppedStatus));
 
                 handler.sendEmptyMessage(msgStartV2ray);
             } else if (protocol.equals(StringDecoder.decode("", "")) || protocol.equals(StringDecoder.decode("", ""))) {
@@ -346,7 +350,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
         try {
             startPingThread();
         } catch (Exception e) {
-            Logger.info(StringDecoder.decode("", "") + e.getMessage());
+            AppLog.info(StringDecoder.decode("", "") + e.getMessage());
         }
     }
 
@@ -359,7 +363,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
             throw new Exception();
         }
 
-        Logger.info(StringDecoder.decode("", ""));
+        AppLog.info(StringDecoder.decode("", ""));
         
         pingThread = new Thread() {
             public final synchronized void pingOnce() throws InterruptedException {
@@ -378,7 +382,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
 
                     prefs.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
 
-                    Logger.info(message);
+                    AppLog.info(message);
                 } catch (Exception ignored) {
                     StringDecoder.decode("", "");
                     StringDecoder.decode("", "");
@@ -391,7 +395,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
                 if (maxRetries > 0) {
                     Thread.sleep(maxRetries * 1000L);
                 } else {
-                    Logger.info(StringDecoder.decode("", ""));
+                    AppLog.info(StringDecoder.decode("", ""));
                     throw new InterruptedException();
                 }
             }
@@ -405,7 +409,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
                             StringDecoder.decode("", ""), false)) {
                         if (pingCount == Integer.parseInt(prefs.getString(StringDecoder.decode("", ""),
                                 StringDecoder.decode("", "")))) {
-                            Logger.info(StringDecoder.decode("", ""));
+                            AppLog.info(StringDecoder.decode("", ""));
 
                             pingThread.interrupt();
 
@@ -426,7 +430,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
 
                 prefs.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
 
-                Logger.info(StringDecoder.decode("", ""));
+                AppLog.info(StringDecoder.decode("", ""));
             }
         };
 
@@ -434,28 +438,28 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
     }
 
     public final void updateNotificationStatus() {
-        Logger.warn(StringDecoder.decode("", ""), getResources().getString(StringKeys.connectingStatus));
+        AppLog.updateState(StringDecoder.decode("", ""), getResources().getString(StringIds.connectingStatus));
 
         if (!isVpnActive()) {
             return;
         } else if ((protocol.equals(StringDecoder.decode("", "")) && settings.getProtocolMode() == 3) || (protocol.equals(StringDecoder.decode("", "")) && settings.getProtocolMode() == 4)) {
-            logMessage(getResources().getString(StringKeys.connectingStatus));
+            logMessage(getResources().getString(StringIds.connectingStatus));
             handler.sendEmptyMessage(msgStartTimeout);
         } else if (protocol.equals(StringDecoder.decode("", "")) || protocol.equals(StringDecoder.decode("", ""))) {
-            logMessage(getResources().getString(StringKeys.connectingStatus));
+            logMessage(getResources().getString(StringIds.connectingStatus));
             handler.sendEmptyMessage(msgStartDelayedStop);
         } else if (protocol.equals(StringDecoder.decode("", ""))) {
-            logMessage(getResources().getString(StringKeys.connectingStatus));
-            logMessage(getResources().getString(StringKeys.stoppingStatus));
-            logMessage(getResources().getString(StringKeys.closingStatus));
-            logMessage(getResources().getString(StringKeys.stoppedStatus));
+            logMessage(getResources().getString(StringIds.connectingStatus));
+            logMessage(getResources().getString(StringIds.stoppingStatus));
+            logMessage(getResources().getString(StringIds.closingStatus));
+            logMessage(getResources().getString(StringIds.stoppedStatus));
 
             handler.sendEmptyMessage(msgStartCheck);
         } else if (protocol.equals(StringDecoder.decode("", ""))) {
-            logMessage(getResources().getString(StringKeys.connectingStatus));
-            logMessage(getResources().getString(StringKeys.stoppingStatus));
-            logMessage(getResources().getString(StringKeys.closingStatus));
-            logMessage(getResources().getString(StringKeys.stoppedStatus));
+            logMessage(getResources().getString(StringIds.connectingStatus));
+            logMessage(getResources().getString(StringIds.stoppingStatus));
+            logMessage(getResources().getString(StringIds.closingStatus));
+            logMessage(getResources().getString(StringIds.stoppedStatus));
 
             handler.sendEmptyMessage(msgStartV2ray);
         } else if (settings.shouldShowWarning()) {
@@ -495,22 +499,22 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
         if (isStopped || !isVpnActive()) {
             return;
         } else if (!AppEnvironment.isNetworkAvailable(this)) {
-            logMessage(getResources().getString(StringKeys.networkUnavailable));
+            logMessage(getResources().getString(StringIds.networkUnavailable));
 
             return;
         }
 
         try {
             if (protocol.equals(StringDecoder.decode("", ""))) {
-                logMessage(getResources().getString(StringKeys.stoppingStatus));
-                logMessage(getResources().getString(StringKeys.closingStatus));
-                logMessage(getResources().getString(StringKeys.stoppedStatus));
+                logMessage(getResources().getString(StringIds.stoppingStatus));
+                logMessage(getResources().getString(StringIds.closingStatus));
+                logMessage(getResources().getString(StringIds.stoppedStatus));
 
                 handler.sendEmptyMessage(msgStartCheck);
             } else if (protocol.equals(StringDecoder.decode("", ""))) {
-                logMessage(getResources().getString(StringKeys.stoppingStatus));
-                logMessage(getResources().getString(StringKeys.closingStatus));
-                logMessage(getResources().getString(StringKeys.stoppedStatus));
+                logMessage(getResources().getString(StringIds.stoppingStatus));
+                logMessage(getResources().getString(StringIds.closingStatus));
+                logMessage(getResources().getString(StringIds.stoppedStatus));
 
                 handler.sendEmptyMessage(msgStartV2ray);
             }
@@ -537,8 +541,8 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
     public final void cleanupForeground() {
         stopForeground(true);
         notificationManager.cancel(notificationId);
-        Logger.unregisterConnectionListener(this);
-        Logger.unregisterStateListener(this);
+        AppLog.unregisterConnectionListener(this);
+        AppLog.unregisterStateListener(this);
     }
 
     public final void interruptThreads() {
@@ -578,7 +582,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
 
     public final void shutdownVpn() {
         if (isVpnActive()) {
-            logMessage(String.format(StringDecoder.decode("", ""), getResources().getString(StringKeys.errorTitle), getResources().getString(StringKeys.errorDetail)));
+            logMessage(String.format(StringDecoder.decode("", ""), getResources().getString(StringIds.errorTitle), getResources().getString(StringIds.errorDetail)));
         }
 
         isRunning = false;
@@ -600,9 +604,9 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
 
         new Thread(this::interruptThreads).start();
 
-        Logger.warn(statusMessage.equals(getResources().getString(StringKeys.startedStatus)) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""), statusMessage.equals(getResources().getString(StringKeys.startedStatus)) 
-                ? getResources().getString(StringKeys.startedStatus)
-                : getResources().getString(StringKeys.stoppedMessage));
+        AppLog.updateState(statusMessage.equals(getResources().getString(StringIds.startedStatus)) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""), statusMessage.equals(getResources().getString(StringIds.startedStatus)) 
+                ? getResources().getString(StringIds.startedStatus)
+                : getResources().getString(StringIds.stoppedMessage));
 
         startShutdownThread();
     }
@@ -653,9 +657,17 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
 
         handler = new Handler(this);
         prefs = PrideVexApplication.getPreferences();
-        settings = SettingsStore.getInstance(this);
+        settings = VpnSettings.getInstance(this);
         
         notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+        statusController = new VpnStatusController(this);
+        statusController.register();
+    }
+
+    @Override
+    public void onDestroy() {
+        statusController.unregister();
+        super.onDestroy();
     }
 
     @Override
@@ -673,13 +685,13 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
             return START_STICKY;
         }
 
-        settings = SettingsStore.getInstance(this);
+        settings = VpnSettings.getInstance(this);
         protocol = settings.getMode();
 
         if (action.equals(startAction)) {
             statusMessage = "";
-            Logger.registerConnectionListener(this);
-            Logger.registerStateListener(this);
+            AppLog.registerConnectionListener(this);
+            AppLog.registerStateListener(this);
             showForegroundNotification();
 
             isRunning = true;
@@ -706,15 +718,15 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
                 }
 
                 if (isVpnActive()) {
-                    Logger.clearLog();
-                    Logger.warn(StringDecoder.decode("", ""), getResources().getString(StringKeys.defaultStatus));
+                    AppLog.clearLog();
+                    AppLog.updateState(StringDecoder.decode("", ""), getResources().getString(StringIds.defaultStatus));
                 }
 
                 if (protocol.equals(StringDecoder.decode("", "")) && isVpnActive()) {
                     startService(new Intent(this, OpenVPNService.class).setAction(StringDecoder.decode("", "")));
                     return START_STICKY;
                 } else {
-                    statusMessage = getResources().getString(StringKeys.defaultStatus);
+                    statusMessage = getResources().getString(StringIds.defaultStatus);
                 }
             }
             handleStartRequest();
@@ -738,7 +750,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
             shutdownVpn();
         } else if (action.equals(openVpnAction)) {
             startService(new Intent(this, OpenVPNService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), true));
-            logMessage(getResources().getString(StringKeys.defaultStatus));
+            logMessage(getResources().getString(StringIds.defaultStatus));
             handler.sendEmptyMessage(msgStartTimeout);
         }
 
@@ -751,7 +763,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
 
         if (notificationBuilder != null) {
             if (level.equals(ConnectionState.CONNECTED)) {
-                notificationBuilder.setTicker(getResources().getString(StringKeys.connectedStatus));
+                notificationBuilder.setTicker(getResources().getString(StringIds.connectedStatus));
             }
 
             notificationBuilder.setSmallIcon(activeIcon).setContentTitle(buildNotificationText()).setContentText(isVpnMode ? status : StringDecoder.decode("", "") + status);
@@ -766,13 +778,13 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
     @Override
     public void onTrafficUpdate(long downRate, long downTotal, long upRate, long upTotal) {
         if (isVpnMode) {
-            updateNotification(String.format(getResources().getString(StringKeys.trafficFormat, SettingsStore.formatByteCount(downRate, false), SettingsStore.formatByteCount(upRate, true), SettingsStore.formatByteCount(downTotal, false), SettingsStore.formatByteCount(upTotal, true))), ConnectionState.CONNECTED);
+            updateNotification(String.format(getResources().getString(StringIds.trafficFormat, VpnSettings.formatByteCount(downRate, false), VpnSettings.formatByteCount(upRate, true), VpnSettings.formatByteCount(downTotal, false), VpnSettings.formatByteCount(upTotal, true))), ConnectionState.CONNECTED);
         }
     }
 
     @Override
     public void onConnectionState(String status, String detail, int resId, ConnectionState level) {
-        String currentStatus = getString(Logger.statusResId(Logger.currentStatus()));
+        String currentStatus = getString(AppLog.statusResId(AppLog.currentStatus()));
         isVpnMode = level.equals(ConnectionState.CONNECTED);
 
         updateNotification(currentStatus, level);
@@ -791,7 +803,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
         String setting2 = settings.resolveSetting(EnvironmentHook.SETTING_TWO);
         
         if (!message.contains(StringDecoder.decode("", "")) || !message.contains(setting1) || !message.contains(setting2)) {
-            Logger.info(message.trim());
+            AppLog.info(message.trim());
         }
     }
 

@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.toofansshvpn.activities.wifiTethering;
 
 import java.io.IOException;
@@ -19,7 +21,6 @@ import java.net.Socket;
 import unnamed.ChannelFactory;
 import unnamed.ChannelInit;
 import unnamed.DrawableIds;
-import unnamed.NotificationSupport;
 import unnamed.RelayHandler;
 import unnamed.StringDecoder;
 
@@ -88,7 +89,7 @@ public class ProxyService extends Service {
             manager.createNotificationChannel(chan);
         }
 
-        Notification notification = new NotificationSupport.Builder(this, getPackageName()).setOngoing(true).setSmallIcon(DrawableIds.notifIcon2).setContentTitle(StringDecoder.decode("", "")).setContentText(StringDecoder.decode("", "")).setContentIntent(pendingIntent).build();
+        Notification notification = new NotificationCompat.Builder(this, getPackageName()).setOngoing(true).setSmallIcon(DrawableIds.notifIcon2).setContentTitle(StringDecoder.decode("", "")).setContentText(StringDecoder.decode("", "")).setContentIntent(pendingIntent).build();
 
         startForeground(1, notification);
 

@@ -11,30 +11,30 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import unnamed.Callback;
-import unnamed.Call;
+import okhttp3.Callback;
+import okhttp3.Call;
 import unnamed.Codec;
 import unnamed.AppEnvironment;
-import unnamed.Closeables;
-import unnamed.Continuation;
-import unnamed.CoroutineBuilders;
-import unnamed.CoroutineIntrinsics;
-import unnamed.CoroutineScope;
-import unnamed.CoroutineScopes;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Dispatchers;
-import unnamed.Function2;
-import unnamed.Intrinsics;
-import unnamed.Job;
-import unnamed.OkHttpClient;
-import unnamed.Request;
-import unnamed.Response;
-import unnamed.ResponseBody;
-import unnamed.ResultUtils;
+import kotlin.io.CloseableKt;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import kotlin.ResultKt;
 import unnamed.StringDecoder;
-import unnamed.SupervisorJob;
-import unnamed.SuspendLambda;
-import unnamed.Unit;
+import kotlinx.coroutines.SupervisorKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 public final class CheckAppRemote {
     public final Context appContext;
@@ -74,7 +74,7 @@ public final class CheckAppRemote {
 
     public final void cancelJob() {
         if (job != null) {
-            Job.DefaultImpls.cancel$default(job, null, 1, null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
     }
 
@@ -121,10 +121,10 @@ public final class CheckAppRemote {
                                     try {
                                         throw readError;
                                     } finally {
-                                        Closeables.closeFinally(body, readError);
+                                        CloseableKt.closeFinally(body, readError);
                                     }
                                 }
-                                Closeables.closeFinally(body, null);
+                                CloseableKt.closeFinally(body, null);
                             } else {
                                 data = null;
                             }
@@ -143,11 +143,11 @@ public final class CheckAppRemote {
                         try {
                             throw error;
                         } finally {
-                            Closeables.closeFinally(response, failure);
+                            CloseableKt.closeFinally(response, failure);
                         }
                     }
 
-                    Closeables.closeFinally(response, null);
+                    CloseableKt.closeFinally(response, null);
                 } catch (Throwable thrown) {
                     throw this.<RuntimeException>sneakyThrow(thrown);
                 }
@@ -258,7 +258,7 @@ public final class CheckAppRemote {
 
     public final void start() {
         if (AppEnvironment.isNetworkAvailable(appContext)) {
-            final class FetchCoroutine extends SuspendLambda implements Function2 {
+            final class FetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
                 public int state;
 
                 public FetchCoroutine(Continuation continuation) {
@@ -281,11 +281,11 @@ public final class CheckAppRemote {
 
                 @Override
                 public final Object invokeSuspend(Object obj) {
-                    CoroutineIntrinsics.getCoroutineSuspended();
+                    IntrinsicsKt.getCOROUTINE_SUSPENDED();
                     if (state != 0) {
                         throw new IllegalStateException(StringDecoder.decode("", ""));
                     }
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     try {
                         CheckAppRemote.fetchConfigFor(CheckAppRemote.this);
                     } catch (Exception e) {
@@ -294,7 +294,7 @@ public final class CheckAppRemote {
                     return Unit.INSTANCE;
                 }
             }
-            job = CoroutineBuilders.launch(scope, null, null, new FetchCoroutine(null), 3, null);
+            job = BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FetchCoroutine(null));
         } else {
             postError(StringDecoder.decode("", ""));
         }
@@ -305,7 +305,7 @@ public final class CheckAppRemote {
         Intrinsics.checkNotNullParameter(pxMode, StringDecoder.decode("", ""));
         this.appContext = context;
         this.handler = new Handler(Looper.getMainLooper());
-        CoroutineScope scope = CoroutineScopes.create(Dispatchers.getDispatcher().plus(SupervisorJob.create(null, 1, null)));
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
         this.scope = scope;
         this.client = buildClient(pxMode, allow);
     }

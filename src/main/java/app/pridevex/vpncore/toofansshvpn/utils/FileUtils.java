@@ -53,6 +53,10 @@ public class FileUtils {
         editor = preferences.edit();
     }
 
+    public static void setContext() {
+        getInstance();
+    }
+
     public static FileUtils getInstance() {
         if (instance == null)
             instance = new FileUtils();
@@ -85,7 +89,7 @@ public class FileUtils {
 
     public static class SizeLimitException extends IOException {
         public SizeLimitException(String filename, long lengthLimit) {
-            super(String.format(PrideVexApplication.getString(StringIds.MESSAGE_FORMAT), filename, lengthLimit));
+            super(String.format(PrideVexApplication.getStringRes(StringIds.MESSAGE_FORMAT), filename, lengthLimit));
         }
     }
 
@@ -395,6 +399,10 @@ public class FileUtils {
         s.close();
 
         return sb.toString();
+    }
+
+    public static String normalizeValue(String value) {
+        return value.trim();
     }
 
     public static String repeatPerCharacter(String input) {

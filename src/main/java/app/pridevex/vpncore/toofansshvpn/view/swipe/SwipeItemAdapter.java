@@ -36,10 +36,10 @@ import org.json.JSONObject;
 
 import unnamed.AnimIds;
 import unnamed.ConfigDialog;
-import unnamed.SpecialConfigDialog;
+import unnamed.ConfigDialog2;
 import unnamed.DrawableIds;
 import unnamed.ItemEntry;
-import unnamed.PopupMenuHelper;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.PrefKeys;
 import unnamed.ProfileEditorDialog;
 import unnamed.AppEnvironment;
@@ -96,7 +96,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
 
                 @Override
                 public void onItemClick(View view) {
-                        listener.onModeSelected(getItemTitle(j()));
+                        listener.onModeSelected(getItemTitle(getAdapterPosition()));
                 }
 
                 @Override
@@ -111,7 +111,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                                 if (mode == 0) {
                                                         openSimpleEditDialog();
                                                 } else {
-                                                        JSONObject entry = new JSONArray(exportItemsJson()).getJSONObject(j());
+                                                        JSONObject entry = new JSONArray(exportItemsJson()).getJSONObject(getAdapterPosition());
                                                         // types 3, 4 and 5 use the special dialog
                                                         boolean specialType = entry.getInt(StringDecoder.decode("", "")) == 3 || entry.getInt(StringDecoder.decode("", "")) == 4 || entry.getInt(StringDecoder.decode("", "")) == 5;
                                                         if (specialType) {
@@ -126,7 +126,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                         break;
                                 case MENU_DELETE:
                                         try {
-                                                int position = j();
+                                                int position = getAdapterPosition();
                                                 ArrayList items = new ArrayList();
                                                 JSONArray ar = new JSONArray(exportItemsJson());
                                                 ar.remove(position);
@@ -137,7 +137,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                                 }
                                                 allItems.addAll(items);
                                                 SwipeItemAdapter.this.setItemList(items);
-                                                SwipeItemAdapter.this.n();
+                                                SwipeItemAdapter.this.notifyDataSetChanged();
                                                 listener.onModeChanged(0);
                                         } catch (Exception e) {
                                                 AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -148,49 +148,49 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                 }
 
                 public final void showPopupMenu(View anchorView) {
-                        PopupMenuHelper menu = new PopupMenuHelper(context, anchorView);
+                        PopupMenu menu = new PopupMenu(context, anchorView);
                         menu.getMenu().add(1, MENU_DELETE, 1, StringDecoder.decode("", ""));
                         menu.setOnMenuItemClickListener(item -> handleMenuAction(item));
                         menu.show();
                 }
 
                 public final void openEditDialog() {
-                        int position = j();
+                        int position = getAdapterPosition();
                         ConfigDialog dialog = new ConfigDialog(context);
                         try {
                                 JSONArray array = new JSONArray(exportItemsJson());
                                 ArrayList items = new ArrayList();
                                 dialog.loadFromJson(array.getJSONObject(position));
                                 dialog.bindButtons(json -> applyFullEdit(array, position, items, json));
-                                dialog.showDialog();
+                                dialog.show2();
                         } catch (JSONException e) {
                                 AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
                         }
                 }
 
                 public final void openSpecialEditDialog() {
-                        int position = j();
-                        SpecialConfigDialog dialog = new SpecialConfigDialog(context);
+                        int position = getAdapterPosition();
+                        ConfigDialog2 dialog = new ConfigDialog2(context);
                         try {
                                 JSONArray array = new JSONArray(exportItemsJson());
                                 ArrayList items = new ArrayList();
                                 dialog.bindFromJson(array.getJSONObject(position));
                                 dialog.bindClickListeners(json -> applyShortEdit(array, position, items, json));
-                                dialog.showDialog();
+                                dialog.show();
                         } catch (JSONException e) {
                                 AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
                         }
                 }
 
                 public final void openSimpleEditDialog() {
-                        int position = j();
+                        int position = getAdapterPosition();
                         ProfileEditorDialog dialog = new ProfileEditorDialog(context);
                         try {
                                 JSONArray array = new JSONArray(exportItemsJson());
                                 ArrayList items = new ArrayList();
                                 dialog.loadFromJson(array.getJSONObject(position));
-                                dialog.bindActions(json -> applyLongEdit(array, position, items, json));
-                                dialog.showDialog();
+                                dialog.bindButtons(json -> applyLongEdit(array, position, items, json));
+                                dialog.show();
                         } catch (JSONException e) {
                                 AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
                         }
@@ -215,7 +215,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                 }
                                 allItems.addAll(items);
                                 SwipeItemAdapter.this.setItemList(items);
-                                SwipeItemAdapter.this.n();
+                                SwipeItemAdapter.this.notifyDataSetChanged();
                                 listener.onModeChanged(position);
                         } catch (JSONException e) {
                                 AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -241,7 +241,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                 }
                                 allItems.addAll(items);
                                 SwipeItemAdapter.this.setItemList(items);
-                                SwipeItemAdapter.this.n();
+                                SwipeItemAdapter.this.notifyDataSetChanged();
                                 listener.onModeChanged(position);
                         } catch (JSONException e) {
                                 AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -267,7 +267,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                 }
                                 allItems.addAll(items);
                                 SwipeItemAdapter.this.setItemList(items);
-                                SwipeItemAdapter.this.n();
+                                SwipeItemAdapter.this.notifyDataSetChanged();
                                 listener.onModeChanged(position);
                         } catch (JSONException e) {
                                 AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -306,23 +306,23 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                 ConfigDialog dialog = new ConfigDialog(context);
                 dialog.initViews();
                 dialog.bindButtons(json -> appendItem(items, json));
-                dialog.showDialog();
+                dialog.show2();
         }
 
         public void addSpecialItem() {
                 ArrayList items = new ArrayList();
-                SpecialConfigDialog dialog = new SpecialConfigDialog(context);
+                ConfigDialog2 dialog = new ConfigDialog2(context);
                 dialog.createView();
                 dialog.bindClickListeners(json -> appendTypedItem(items, json));
-                dialog.showDialog();
+                dialog.show();
         }
 
         public void addSimpleItem() {
                 ArrayList items = new ArrayList();
                 ProfileEditorDialog dialog = new ProfileEditorDialog(context);
                 dialog.inflateView();
-                dialog.bindActions(json -> appendSimpleItem(items, json));
-                dialog.showDialog();
+                dialog.bindButtons(json -> appendSimpleItem(items, json));
+                dialog.show();
         }
 
         public void filter(String query) {
@@ -342,7 +342,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                 }
                         }
                         setItemList(displayItems);
-                        n();
+                        notifyDataSetChanged();
                 } catch (Exception e) {
                         AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
                 }
@@ -395,7 +395,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                         }
                         allItems.addAll(items);
                         setItemList(items);
-                        n();
+                        notifyDataSetChanged();
                         listener.onModeChanged(array.length() - 1);
                 } catch (JSONException e) {
                         AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -413,7 +413,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                         }
                         allItems.addAll(items);
                         setItemList(items);
-                        n();
+                        notifyDataSetChanged();
                         listener.onModeChanged(array.length() - 1);
                 } catch (JSONException e) {
                         AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -431,7 +431,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                         }
                         allItems.addAll(items);
                         setItemList(items);
-                        n();
+                        notifyDataSetChanged();
                         listener.onModeChanged(array.length() - 1);
                 } catch (Exception e) {
                         AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -439,7 +439,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
         }
 
         public void bindItemView(ItemViewHolder holder, int position) {
-                super.bindViewHolder(holder, position);
+                super.onBindViewHolder(holder, position);
                 try {
                         JSONObject item = new JSONObject((String) ((ItemEntry) itemList.get(position)).json);
                         holder.titleView.setText(item.getString(StringDecoder.decode("", "")));
