@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LocalServer implements AutoCloseable {
@@ -44,7 +45,14 @@ public class LocalServer implements AutoCloseable {
         String data = "";
         for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
             if (field.startsWith("data=")) data = URLDecoder.decode(field.substring(5), StandardCharsets.UTF_8);
-        JSONArray accounts = new JSONArray(new String(Files.readAllBytes(dataDir.resolve("accounts.json")), StandardCharsets.UTF_8));
+        try {
+            reply(exchange, answerFor(data, new JSONArray(new String(Files.readAllBytes(dataDir.resolve("accounts.json")), StandardCharsets.UTF_8))).toString());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    public static JSONObject answerFor(String data, JSONArray accounts) throws JSONException {
         JSONObject answer = new JSONObject().put("status", "error").put("message", "unknown account");
         for (int i = 0; i < accounts.length(); i++) {
             JSONObject account = accounts.getJSONObject(i);
@@ -54,7 +62,7 @@ public class LocalServer implements AutoCloseable {
                     : new JSONObject().put("status", "setting").put("payload", account.getString("payload")).put("policies", "");
             break;
         }
-        reply(exchange, answer.toString());
+        return answer;
     }
 
     public static void reply(HttpExchange exchange, String body) throws IOException {

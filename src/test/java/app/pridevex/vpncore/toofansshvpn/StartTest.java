@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.pridevex.vpncore.toofansshvpn.activities.LoginActivity;
 import app.pridevex.vpncore.toofansshvpn.activities.SplashActivity;
@@ -31,6 +33,9 @@ public class StartTest {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
-        System.out.println(PrideVexApplication.getInstance().getSystemService("") + " <- getSystemService(\"\")");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        System.out.println("Launcher screen shows: " + ((TextView) ((ViewGroup) ((ViewGroup) splash.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText());
+        System.out.println("Login screen shows: " + ((TextView) login.findViewById(R.id.ACCOUNT_INPUT)).getHint() + ", "
+                + ((TextView) login.findViewById(R.id.PASSWORD_INPUT)).getHint() + ", [" + ((TextView) login.findViewById(R.id.LOGIN_BUTTON)).getText() + "]");
     }
 }
