@@ -38,8 +38,9 @@ public class PrideVexApplication extends Application {
         return appPrefs;
     }
 
+    // The screens' and dialogs' own settings, kept apart from the default and app preferences.
     public static SharedPreferences getPreferences() {
-        return defaultPrefs;
+        return instance.getSharedPreferences("settings", MODE_PRIVATE);
     }
 
     public static String getStringRes(int id) {
