@@ -1,0 +1,98 @@
+package app.pridevex.vpncore.toofansshvpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.pridevex.vpncore.toofansshvpn.adapter.ConfigSpinnerAdapter;
+import app.pridevex.vpncore.toofansshvpn.view.swipe.DragListView;
+import app.pridevex.vpncore.toofansshvpn.view.swipe.SwipeItemAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ItemEntry;
+import unnamed.PrefKeys;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigListTest {
+    final List<String> events = new ArrayList<>();
+
+    ConfigSpinnerAdapter screen() {
+        // Without its list-type extra the screen finishes at once, after reading its settings.
+        ConfigSpinnerAdapter screen = Robolectric.buildActivity(ConfigSpinnerAdapter.class).create().get();
+        assertTrue(screen.isFinishing());
+        ArrayList items = new ArrayList();
+        for (String name : new String[]{"alpha", "beta", "gamma"})
+            items.add(new ItemEntry((long) items.size(), "{\"\":\"" + name + "\"}"));
+        screen.listAdapter = new SwipeItemAdapter(screen, items, R.layout.item_layout, R.id.ITEM_HANDLE, 0);
+        screen.listAdapter.setListener(new SwipeItemAdapter.ModeListener() {
+            public void onModeSelected(String choice) {
+                events.add("selected " + choice);
+            }
+
+            public void onModeChanged(int position) {
+                events.add("changed " + position);
+            }
+        });
+        screen.dragListView = new DragListView(screen, null);
+        screen.editModeView = new View(screen);
+        return screen;
+    }
+
+    @Test
+    public void searchFiltersByNameAndClearingRestores() {
+        SwipeItemAdapter adapter = screen().listAdapter;
+        adapter.filter("ET");
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("beta", adapter.getItemTitle(0));
+        adapter.filter("");
+        assertEquals(3, adapter.getItemCount());
+    }
+
+    @Test
+    public void movingAnItemReordersAndTellsTheListener() {
+        ConfigSpinnerAdapter screen = screen();
+        screen.dragListView.setAdapter(screen.listAdapter, true);
+        List<Integer> moves = new ArrayList<>();
+        screen.dragListView.setDragListListener((from, to) -> { moves.add(from); moves.add(to); });
+        screen.dragListView.moveItem(0, 1);
+        screen.dragListView.moveItem(1, 2);
+        screen.dragListView.endDrag();
+        assertEquals(List.of(0, 2), moves);
+        assertEquals("alpha", screen.listAdapter.getItemTitle(2));
+    }
+
+    @Test
+    public void addingAppendsAnEntry() throws Exception {
+        SwipeItemAdapter adapter = screen().listAdapter;
+        adapter.appendItem(new ArrayList(), new JSONObject().put("", "delta"));
+        assertEquals(4, adapter.getItemCount());
+        assertEquals("delta", adapter.getItemTitle(3));
+        assertEquals(List.of("changed 3"), events);
+    }
+
+    @Test
+    public void editCodeUnlocksOnlyWhenItMatchesTemplate() {
+        ConfigSpinnerAdapter screen = screen();
+        AlertDialog dialog = new AlertDialog.Builder(screen).create();
+        EditText[] parts = new EditText[4];
+        for (int i = 0; i < 4; i++) (parts[i] = new EditText(screen)).setText("" + (char) ('a' + i));
+        screen.HanlderDialog(parts[0], parts[1], parts[2], parts[3], new TextView(screen), "abcx", dialog, null);
+        assertFalse(screen.prefs.getBoolean(PrefKeys.EDIT_MODE, true));
+        screen.HanlderDialog(parts[0], parts[1], parts[2], parts[3], new TextView(screen), "abcd", dialog, null);
+        assertTrue(screen.prefs.getBoolean(PrefKeys.EDIT_MODE, false));
+    }
+}
