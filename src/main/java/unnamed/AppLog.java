@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.pridevex.vpncore.toofansshvpn.PrideVexApplication;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -74,12 +73,6 @@ public class AppLog {
         entries.clear();
     }
 
-    public static List<String> lines() {
-        List<String> lines = new ArrayList<>();
-        for (LocalizedMessage entry : entries) lines.add(entry.toString());
-        return lines;
-    }
-
     // Records a new state with its message and tells the state listeners.
     public static void updateState(String newState, String message) {
         state = newState;
@@ -92,11 +85,6 @@ public class AppLog {
 
     public static void notifyStopped() {
         updateState(state, PrideVexApplication.getStringRes(StringIds.stoppedStatus));
-    }
-
-    public static void updateTraffic(long downRate, long downTotal, long upRate, long upTotal) {
-        for (ConnectionListener listener : connectionListeners)
-            listener.onTrafficUpdate(downRate, downTotal, upRate, upTotal);
     }
 
     public static ConnectionState levelOf(String message) {

@@ -17,11 +17,6 @@ public final class TrafficMonitor {
         public long bytesIn;
         public long bytesOut;
 
-        public synchronized void add(long in, long out) {
-            bytesIn += in;
-            bytesOut += out;
-        }
-
         public synchronized void reset() {
             bytesIn = 0;
             bytesOut = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.pridevex.vpncore.toofansshvpn.utils.FileUtils;
+
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -21,10 +23,7 @@ public final class UrlUtils {
     }
 
     public static String computeHash(String text) throws GeneralSecurityException {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) hex.append(Codec.ALPHABET.charAt((b >> 4) & 0xF)).append(Codec.ALPHABET.charAt(b & 0xF));
-        return hex.toString();
+        return FileUtils.bytesToHex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static byte[] transform(String key) {
@@ -33,8 +32,6 @@ public final class UrlUtils {
 
     // The expected hash: the prefix followed by the key bytes in hex.
     public static String buildExpected(String prefix, byte[] key) {
-        StringBuilder hex = new StringBuilder(prefix);
-        for (byte b : key) hex.append(Codec.ALPHABET.charAt((b >> 4) & 0xF)).append(Codec.ALPHABET.charAt(b & 0xF));
-        return hex.toString();
+        return prefix + FileUtils.bytesToHex(key);
     }
 }
