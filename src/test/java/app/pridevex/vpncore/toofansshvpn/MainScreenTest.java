@@ -43,8 +43,12 @@ public class MainScreenTest {
         PrideVexService service = Robolectric.buildService(PrideVexService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(service, PrideVexService.class), service.onBind(null));
+        PrideVexService.isRunning = false;
+        PrideVexService.statusMessage = null;
         OpenVPNClient main = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         assertEquals(main, service.listener);
+        main.findViewById(R.id.disconnect_button).performClick();
+        assertFalse(main.isFinishing());
         main.findViewById(R.id.connect_button).performClick();
         assertEquals(PrideVexService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         AppLog.updateState("", main.getString(R.string.state_connected));

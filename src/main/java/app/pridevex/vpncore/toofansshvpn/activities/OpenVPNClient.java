@@ -101,7 +101,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements PrideVexService.
     }
 
     public void disconnect() {
-        if (service != null) service.shutdownVpn();
+        if (service != null && PrideVexService.isRunning) service.shutdownVpn();
     }
 
     @Override

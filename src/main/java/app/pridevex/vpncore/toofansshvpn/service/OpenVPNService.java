@@ -11,16 +11,14 @@ import unnamed.StringIds;
 // sends and reports them as states through the app's log: a request with the boolean stop extra
 // stops it, any other starts it.
 public class OpenVPNService extends Service {
-    public static String lastAction;
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        lastAction = intent == null ? null : intent.getAction();
+        String action = intent == null ? null : intent.getAction();
         if (intent != null && intent.getExtras() != null && !intent.getExtras().isEmpty()) {
-            AppLog.updateState(String.valueOf(lastAction), getString(StringIds.stoppedStatus));
+            AppLog.updateState(String.valueOf(action), getString(StringIds.stoppedStatus));
             stopSelf();
         } else {
-            AppLog.updateState(String.valueOf(lastAction), getString(StringIds.connectingStatus));
+            AppLog.updateState(String.valueOf(action), getString(StringIds.connectingStatus));
         }
         return START_NOT_STICKY;
     }
