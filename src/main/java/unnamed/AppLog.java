@@ -91,7 +91,7 @@ public class AppLog {
         Context context = PrideVexApplication.getInstance();
         for (int id : new int[]{StringIds.state_connected, StringIds.connectedStatus})
             if (context.getString(id).equals(message)) return ConnectionState.CONNECTED;
-        for (int id : new int[]{StringIds.stoppedMessage, StringIds.stoppedStatus, StringIds.stopStatus, StringIds.stop_message, StringIds.stateConnectedText, StringIds.networkUnavailable})
+        for (int id : new int[]{StringIds.stoppedMessage, StringIds.stoppedStatus, StringIds.stopStatus, StringIds.stop_message, StringIds.networkUnavailable})
             if (context.getString(id).equals(message)) return ConnectionState.DISCONNECTED;
         return ConnectionState.CONNECTING;
     }

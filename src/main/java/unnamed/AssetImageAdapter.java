@@ -57,7 +57,7 @@ public class AssetImageAdapter extends BaseAdapter {
             if (ims != null)
                 ims.close();
         } catch (Exception err) {
-            titleView.setText(err.getMessage());
+            // no image for this entry: its name stays, without an image
         }
 
         return view;

@@ -409,8 +409,10 @@ public class ConfigDialog implements PrefKeys {
             
             // Set other values
             modeSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
+            protocolSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
             nameInput.setText(json.getString(StringDecoder.decode("", "")));
             configInput.setText(FileUtils.decryptWithKey(json.getString(StringDecoder.decode("", ""))));
+            urlInput.setText(FileUtils.decryptWithKey(json.getString(StringDecoder.decode("", ""))));
             remarkInput.setText(json.getString(StringDecoder.decode("", "")));
             extraToggle.setChecked(json.getBoolean(StringDecoder.decode("", "")));
             optionCheck.setChecked(json.has(StringDecoder.decode("", "")) ? json.getBoolean(StringDecoder.decode("", "")) : false);

@@ -212,6 +212,7 @@ public class ConfigDialog2 implements PrefKeys {
             // Stored levels are offset by 3 from the spinner position
             levelSpinner.setSelection(json.getInt(StringDecoder.decode("", "")) - 3);
             nameInput.setText(json.getString(StringDecoder.decode("", "")));
+            typeSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
             keyInput.setText(FileUtils.decryptWithKey(json.getString(StringDecoder.decode("", ""))));
             certInput.setText(FileUtils.decryptWithKey(json.getString(StringDecoder.decode("", ""))));
             hostInput.setText(json.getString(StringDecoder.decode("", "")));

@@ -374,13 +374,13 @@ public class HttpConnectProxy implements ProxyData {
         ""));
             }
 
-            if ((len < 0) || (len > 999)) {
+            if ((errorCode < 0) || (errorCode > 999)) {
                 throw new IOException(StringDecoder.decode(
         "",
         ""));
             }
 
-            if (len != 200) {
+            if (errorCode != 200) {
                 String closeMsg = StringDecoder.decode(
         "",
         "");
@@ -389,6 +389,7 @@ public class HttpConnectProxy implements ProxyData {
 
                 out.write(closeMsg.getBytes());
                 out.flush();
+                throw new IOException(httpResponseString);
             }
         }
        

@@ -60,7 +60,7 @@ public class ImageTextAdapter extends BaseAdapter {
             i1.setImageDrawable(d);
             if (ims != null) ims.close();
         } catch (Exception e) {
-            t1.setText(e.getMessage());
+            // no flag for this server: its name stays, without an image
         }
         return view;
     }

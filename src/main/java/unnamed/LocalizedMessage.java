@@ -30,10 +30,6 @@ public class LocalizedMessage implements Parcelable {
     public long time;
 
     public String format(Context context) {
-        if (context == null) {
-            context = PrideVexApplication.getInstance();
-        }
-
         try {
             if (message != null) {
                 return message;
@@ -160,7 +156,7 @@ public class LocalizedMessage implements Parcelable {
 
     @Override
     public String toString() {
-        return format(null);
+        return format(PrideVexApplication.getInstance());
     }
 
     public static final Parcelable.Creator<LocalizedMessage> CREATOR = new Parcelable.Creator<LocalizedMessage>() {

@@ -20,9 +20,10 @@ public class SettingsDatabase extends SQLiteOpenHelper {
     }
 
     public String getFirstValue() {
-        Cursor cursor = this.query(StringDecoder.decode("", ""));
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex(StringDecoder.decode("", "")));
+        try (Cursor cursor = this.query(StringDecoder.decode("", ""))) {
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndex(StringDecoder.decode("", "")));
+        }
     }
 
     public boolean insertValue(String value) {

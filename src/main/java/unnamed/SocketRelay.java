@@ -102,6 +102,11 @@ public class SocketRelay extends Thread {
 					}
 				}
 			}
+			// one side has closed: close both, so that the partner relay's read ends too
+			if (inSocket != null)
+				inSocket.close();
+			if (outSocket != null)
+				outSocket.close();
 		} catch (Exception e2) {
 		}
 	}

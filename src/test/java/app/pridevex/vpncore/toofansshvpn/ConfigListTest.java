@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridevex.vpncore.toofansshvpn.adapter.ConfigSpinnerAdapter;
 import app.pridevex.vpncore.toofansshvpn.view.swipe.DragListView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.ItemEntry;
 import unnamed.PrefKeys;
@@ -60,6 +64,36 @@ public class ConfigListTest {
         assertEquals("beta", adapter.getItemTitle(0));
         adapter.filter("");
         assertEquals(3, adapter.getItemCount());
+    }
+
+    @Test
+    public void deletingWhileSearchingKeepsTheEntriesTheSearchHides() {
+        ConfigSpinnerAdapter screen = screen();
+        SwipeItemAdapter adapter = screen.listAdapter;
+        RecyclerView list = screen.dragListView.getRecyclerView();
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        screen.dragListView.setAdapter(adapter, true);
+        adapter.filter("ET");
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ((SwipeItemAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(0)).handleMenuAction(new RoboMenuItem(1));
+        assertEquals(2, adapter.getItemCount());
+        assertEquals("alpha", adapter.getItemTitle(0));
+        assertEquals("gamma", adapter.getItemTitle(1));
+    }
+
+    @Test
+    public void reusedRowHidesTheNoteOfItsLastItem() {
+        ConfigSpinnerAdapter screen = screen();
+        ArrayList items = new ArrayList();
+        items.add(new ItemEntry(0L, "{\"\":\"alpha\"}"));
+        items.add(new ItemEntry(1L, "{\"\":\"\"}"));
+        SwipeItemAdapter adapter = new SwipeItemAdapter(screen, items, R.layout.item_layout, R.id.ITEM_HANDLE, 0);
+        SwipeItemAdapter.ItemViewHolder row = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.bindItemView(row, 0);
+        assertEquals(View.VISIBLE, row.noteView.getVisibility());
+        adapter.bindItemView(row, 1);
+        assertEquals(View.GONE, row.noteView.getVisibility());
     }
 
     @Test

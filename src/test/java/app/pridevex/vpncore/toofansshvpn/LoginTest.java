@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.LocalServer;
@@ -69,6 +70,37 @@ public class LoginTest {
         assertFalse(PrideVexApplication.getAppPrefs().getBoolean(PrefKeys.LOGGED_IN, false));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void retryAskedByTheServerIsAnsweredToo() throws Exception {
+        List<String> answers = new ArrayList<>(List.of("{\"status\":\"setting\",\"payload\":\"\",\"policies\":\"\"}",
+                "{\"status\":\"setting\",\"payload\":\"ssh.example.test:22\",\"policies\":\"\"}"));
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = answers.remove(0).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        PrideVexApplication.getAppPrefs().edit().putString(PrefKeys.API_CONFIG, "http://127.0.0.1:" + http.getAddress().getPort() + "/").commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.accountInput.setText("demo");
+        login.passwordInput.setText("demo123");
+        login.findViewById(R.id.LOGIN_BUTTON).performClick();
+        assertTrue(await(() -> PrideVexApplication.getAppPrefs().getBoolean(PrefKeys.LOGGED_IN, false)));
+        assertTrue(answers.isEmpty());
+        http.stop(0);
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsPeriodicCheck() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        assertTrue(login.handler.hasCallbacks(login.statusChecker));
+        screen.destroy();
+        assertFalse(login.handler.hasCallbacks(login.statusChecker));
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Parcel;
 
 import app.pridevex.vpncore.toofansshvpn.activities.ActivityViewModelFactory;
@@ -22,6 +23,7 @@ import app.pridevex.vpncore.toofansshvpn.activities.MmkvProvider;
 import app.pridevex.vpncore.toofansshvpn.activities.OpenVPNClient;
 import app.pridevex.vpncore.toofansshvpn.activities.ViewModelCreationExtras;
 import app.pridevex.vpncore.toofansshvpn.activities.advanceSettings;
+import app.pridevex.vpncore.toofansshvpn.activities.wifiTethering;
 import app.pridevex.vpncore.toofansshvpn.core.vpnutils.TunnelUtils;
 import app.pridevex.vpncore.toofansshvpn.service.PrideVexService;
 import app.pridevex.vpncore.toofansshvpn.service.ProxyService;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppLog;
 import unnamed.HttpConnectProxy;
@@ -51,6 +54,7 @@ import unnamed.LocalizedMessage;
 import unnamed.NativeProcessThread2;
 import unnamed.ReceiverCompat;
 import unnamed.RoamingDetector;
+import unnamed.SocketRelay;
 import unnamed.StateHolder;
 import unnamed.UrlUtils;
 import unnamed.VpnSettings;
@@ -112,9 +116,43 @@ public class PartsTest {
         target.stop(0);
     }
 
+    static boolean connects(int port) {
+        try (Socket client = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void proxyFreesItsPortWhenStoppedAndStopsWhenThePortIsTaken() throws Exception {
+        int port = freePort();
+        ProxyService proxy = proxyOn(port);
+        assertTrue(await(() -> connects(port)));
+        proxy.onDestroy();
+        wifiTethering.PortCheckTask check = new wifiTethering.PortCheckTask();
+        assertTrue(await(() -> check.isPortAvailable(port)));
+        try (ServerSocket taken = new ServerSocket(0)) {
+            proxyOn(taken.getLocalPort());
+            assertTrue(await(() -> !ProxyService.running));
+        }
+    }
+
+    @Test
+    public void relayClosesBothSidesWhenOneSideEnds() throws Exception {
+        PrideVexService service = Robolectric.buildService(PrideVexService.class).create().get();
+        try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0);
+             Socket clientA = new Socket("127.0.0.1", a.getLocalPort()); Socket clientB = new Socket("127.0.0.1", b.getLocalPort())) {
+            SocketRelay.startRelay(a.accept(), b.accept(), "8192", "8192", service);
+            clientB.setSoTimeout(5000);
+            clientA.close();
+            assertEquals(-1, clientB.getInputStream().read());
+        }
+    }
+
     @Test
     public void tetheringScreenRefusesPortThatDoesNotMatchItsPattern() {
-        app.pridevex.vpncore.toofansshvpn.activities.wifiTethering screen = Robolectric.buildActivity(app.pridevex.vpncore.toofansshvpn.activities.wifiTethering.class).setup().get();
+        wifiTethering screen = Robolectric.buildActivity(wifiTethering.class).setup().get();
         screen.portField.setText("8080");
         screen.startButton.performClick();
         assertTrue(shadowOf(screen).getNextStartedService() == null);
@@ -179,7 +217,7 @@ public class PartsTest {
     }
 
     @Test
-    public void lostNetworkSendsServiceItsAction() {
+    public void lostAndRegainedNetworkSendServiceTheirActions() {
         VpnSettings.getInstance(app()).setAltServer("ssh");
         AppLog.updateState("", app().getString(R.string.connectingStatus));
         VpnStatusController controller = new VpnStatusController(app());
@@ -189,6 +227,11 @@ public class PartsTest {
         controller.onStateChanged(null);
         Intent started = shadowOf(PrideVexApplication.getInstance()).getNextStartedService();
         assertEquals(app().getString(R.string.stateConnectedText), started.getStringExtra(""));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        controller.onStateChanged(null);
+        started = shadowOf(PrideVexApplication.getInstance()).getNextStartedService();
+        assertEquals(app().getString(R.string.stateConnectingText), started.getStringExtra(""));
     }
 
     @Test

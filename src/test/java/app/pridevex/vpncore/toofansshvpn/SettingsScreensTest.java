@@ -46,6 +46,9 @@ public class SettingsScreensTest {
         VpnSettings settings = VpnSettings.getInstance(screen);
         assertEquals("Home", settings.getConfigName());
         assertEquals(4096, settings.getBufferSize());
+        ((EditText) screen.findViewById(R.id.bufferSizeInput)).setText("99999999999");
+        ((EditText) screen.findViewById(R.id.payloadSizeInput)).setText("big");
+        assertEquals(4096, settings.getBufferSize());
         advanceSettings again = open();
         assertEquals("10.0.0.1", ((EditText) again.findViewById(R.id.hostInput)).getText().toString());
         assertEquals("8080", ((EditText) again.findViewById(R.id.portInput)).getText().toString());

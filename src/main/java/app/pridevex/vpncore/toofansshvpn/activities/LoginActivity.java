@@ -114,6 +114,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 
 				@Override
 				public void onSetting(String payload, String policies) {
+					RemoteConfigClient answered = loginTask;
 					try {
 						if(Objects.equals(Codec.parse(payload), StringDecoder.decode("", "")))
 							appHelper.setKeyPath(Codec.parse(payload));
@@ -139,7 +140,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 						throw new RuntimeException(e);
 					} finally {
 						hideProgrss();
-						loginTask.close();
+						answered.close();
 					}
 				}
 
@@ -199,13 +200,14 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 
 		if (AppEnvironment.isNetworkAvailable(this)) {
 			try {
-				connecting = false;
 				remote.start();
 			} catch (Exception e) {
+				connecting = false;
 				StringDecoder.decode("", "");
 				StringDecoder.decode("", "");
 			}
 		} else {
+			connecting = false;
 			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 		}
 	}
@@ -272,5 +274,11 @@ if (this.prefs.getBoolean(LOGGED_IN, false)) {
 	startActivity(new Intent(getApplicationContext(), OpenVPNClient.class));
 	finish();
 }
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopPeriodicChecks();
+		super.onDestroy();
 	}
 }

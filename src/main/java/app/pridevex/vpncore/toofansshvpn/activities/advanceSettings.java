@@ -224,7 +224,11 @@ public class advanceSettings extends OpenVPNClientBase {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         String bufferSize = edtViews[5].getText().toString().trim();
-                        getConfig().setBufferSize(Integer.parseInt(bufferSize.isEmpty() ? StringDecoder.decode("", "") : bufferSize));
+                        try {
+                            getConfig().setBufferSize(Integer.parseInt(bufferSize.isEmpty() ? StringDecoder.decode("", "") : bufferSize));
+                        } catch (NumberFormatException ignored) {
+                            // not a whole number in int range: the stored size stays
+                        }
                     }
                     @Override
                     public void afterTextChanged(Editable s) {
@@ -267,7 +271,11 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String payloadSize = edtViews[8].getText().toString().trim();
-                    getConfig().setPayloadSize(Integer.parseInt(payloadSize.isEmpty() ? StringDecoder.decode("", "") : payloadSize));
+                    try {
+                        getConfig().setPayloadSize(Integer.parseInt(payloadSize.isEmpty() ? StringDecoder.decode("", "") : payloadSize));
+                    } catch (NumberFormatException ignored) {
+                        // not a whole number in int range: the stored size stays
+                    }
                 }
                 @Override
                 public void afterTextChanged(Editable s) {

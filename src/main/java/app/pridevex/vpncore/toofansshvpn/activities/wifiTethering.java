@@ -88,6 +88,9 @@ public class wifiTethering extends OpenVPNClientBase {
 
             if (!portAvailable) {
                 refreshButton.setVisibility(View.GONE);
+                hintText.setText(StringDecoder.decode("", ""));
+                addressText.setText("");
+                return;
             }
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();

@@ -547,13 +547,13 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setContentView(LayoutIds.ACTIVITY_CONFIG);
 
 		settings = VpnSettings.getInstance(this);
 		prefs = PrideVexApplication.getPreferences();
 		editor = prefs.edit();
 
 		setTheme(settings.isDarkTheme() ? AnimIds.THEME_DARK : AnimIds.THEME_LIGHT);
+		setContentView(LayoutIds.ACTIVITY_CONFIG);
 
 		Bundle extras = getIntent().getExtras();
 		if(extras == null) {

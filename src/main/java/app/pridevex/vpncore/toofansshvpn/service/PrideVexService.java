@@ -365,6 +365,9 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
 
         AppLog.info(StringDecoder.decode("", ""));
         
+        if (pingThread != null) {
+            pingThread.interrupt();
+        }
         pingThread = new Thread() {
             public final synchronized void pingOnce() throws InterruptedException {
                 try {

@@ -36,15 +36,16 @@ public class ProxyService extends Service {
     }
 
     public final void startListener() {
+        stopListener();
         listener = new ListenerThread(port);
         listener.setDaemon(true);
-        listener.start();
-
         running = true;
+        listener.start();
     }
 
     public final void stopListener() {
-        listener.interrupt();
+        if (listener != null)
+            listener.interrupt();
     }
 
     @Override
@@ -72,7 +73,7 @@ public class ProxyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        port = intent.getIntExtra(StringDecoder.decode("", ""), 8080);
+        port = intent == null ? 8080 : intent.getIntExtra(StringDecoder.decode("", ""), 8080);
 
         Intent notifIntent = new Intent(this, wifiTethering.class);
 
@@ -100,15 +101,27 @@ public class ProxyService extends Service {
 
     public class ListenerThread extends Thread {
         public final int port;
+        public volatile ServerSocket server;
 
         public ListenerThread(int port) {
             this.port = port;
         }
 
+        // Closing the server socket is what ends a waiting accept.
+        @Override
+        public void interrupt() {
+            super.interrupt();
+            try {
+                if (server != null)
+                    server.close();
+            } catch (IOException ignored) {
+            }
+        }
+
         @Override
         public void run() {
-            try {
-                ServerSocket server = new ServerSocket(port);
+            try (ServerSocket server = new ServerSocket(port)) {
+                this.server = server;
 
                 while (!Thread.interrupted()) {
                     Socket socket = server.accept();
@@ -121,6 +134,11 @@ public class ProxyService extends Service {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // the port could not be bound, or accept failed: the proxy is not running
+                if (!isInterrupted()) {
+                    running = false;
+                    stopSelf();
+                }
             }
         }
     }

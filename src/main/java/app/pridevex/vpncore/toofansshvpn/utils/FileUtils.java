@@ -243,14 +243,15 @@ public class FileUtils {
             StringBuilder content = new StringBuilder();
             char[] buffer = new char[1024];
 
-            BufferedReader reader =
+            try (BufferedReader reader =
                     realAssetFile.exists() ? new BufferedReader(new InputStreamReader(new FileInputStream(realAssetFile))) :
-                            new BufferedReader(new InputStreamReader(c.getAssets().open(filename)));
+                            new BufferedReader(new InputStreamReader(c.getAssets().open(filename)))) {
 
-            int length = 0;
+                int length = 0;
 
-            while ((length = reader.read(buffer, 0, buffer.length)) > 0)
-                content.append(buffer, 0, length);
+                while ((length = reader.read(buffer, 0, buffer.length)) > 0)
+                    content.append(buffer, 0, length);
+            }
 
             return decryptPayload(content.toString());
         } catch (Exception e) {

@@ -126,7 +126,9 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                         break;
                                 case MENU_DELETE:
                                         try {
-                                                int position = getAdapterPosition();
+                                                // delete from the whole list, not from the rows a search left
+                                                int position = allItems.indexOf(itemList.get(getAdapterPosition()));
+                                                SwipeItemAdapter.this.filter("");
                                                 ArrayList items = new ArrayList();
                                                 JSONArray ar = new JSONArray(exportItemsJson());
                                                 ar.remove(position);
@@ -444,6 +446,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                         JSONObject item = new JSONObject((String) ((ItemEntry) itemList.get(position)).json);
                         holder.titleView.setText(item.getString(StringDecoder.decode("", "")));
                         holder.itemView.setTag(itemList.get(position));
+                        holder.noteView.setVisibility(View.GONE);
                         InputStream stream;
                         if (mode == 0) {
                                 holder.backgroundLayout.setBackgroundTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
