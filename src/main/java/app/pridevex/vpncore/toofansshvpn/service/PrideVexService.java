@@ -31,8 +31,6 @@ import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.Objects;
 
-import unnamed.ChannelFactory;
-import unnamed.ChannelInit;
 import unnamed.ConnectionState;
 import unnamed.DelayedStopThread;
 import unnamed.DrawableIds;
@@ -144,9 +142,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelInit.init();
-
-            final NotificationChannel channel = ChannelFactory.create(channelId, getResources().getString(StringIds.channelName), NotificationManager.IMPORTANCE_DEFAULT);
+            final NotificationChannel channel = new NotificationChannel(channelId, getResources().getString(StringIds.channelName), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(getResources().getString(StringIds.channelDescription));
             channel.enableVibration(true);
             channel.setLightColor(Color.CYAN);

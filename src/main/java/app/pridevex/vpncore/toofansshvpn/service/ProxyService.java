@@ -18,8 +18,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import unnamed.ChannelFactory;
-import unnamed.ChannelInit;
 import unnamed.DrawableIds;
 import unnamed.RelayHandler;
 import unnamed.StringDecoder;
@@ -80,10 +78,9 @@ public class ProxyService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         if (Build.VERSION.SDK_INT >= 26) {
-            ChannelInit.init();
             String NOTIFICATION_CHANNEL_ID = getPackageName();
             String channelName = StringDecoder.decode("", "");
-            NotificationChannel chan = ChannelFactory.create(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
             chan.setLightColor(Color.BLUE);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
