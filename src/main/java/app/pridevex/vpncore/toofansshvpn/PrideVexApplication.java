@@ -66,7 +66,7 @@ public class PrideVexApplication extends Application {
         super.onCreate();
         instance = this;
         CrashReporter.install(this);
-        appPrefs = getSharedPreferences(PREFS_NAME, 0);
+        appPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A stored version other than 31 marks the first start after an upgrade.
         needsUpgrade = defaultPrefs.getInt(KEY_VERSION, 0) != 31;

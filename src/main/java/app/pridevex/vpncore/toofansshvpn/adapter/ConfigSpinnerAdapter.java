@@ -585,7 +585,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 			bottomBar.setVisibility(View.GONE);
 		}
 
-		dragListView.setBackgroundColor(0);
+		dragListView.setBackgroundColor(Color.TRANSPARENT);
 
 		((TextView) findViewById(ViewIds.HEADER_LABEL)).setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
 		((TextView) findViewById(ViewIds.SUBTITLE_TEXT)).setTextColor(settings.getTextColor());

@@ -160,7 +160,7 @@ public class PrideVexService extends Service implements Handler.Callback, Enviro
                 .setOnlyAlertOnce(true)
                 .setShowWhen(true)
                 .setWhen(new Date().getTime())
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         addNotificationActions(notificationBuilder);
         applyNotificationFlags(notificationBuilder);

@@ -460,7 +460,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                         holder.statusView.setVisibility(dateStr.isEmpty() ? View.GONE : View.VISIBLE);
                                         boolean expired = isExpired(item);
                                         if (expired) {
-                                                holder.statusView.setTextColor(-65536);
+                                                holder.statusView.setTextColor(Color.RED);
                                                 holder.subtitleView.setText(StringDecoder.decode("", ""));
                                                 holder.statusView.setText(StringDecoder.decode("", ""));
                                                 holder.backgroundLayout.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(StringDecoder.decode("", ""))));
