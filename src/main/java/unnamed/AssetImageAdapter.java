@@ -39,11 +39,10 @@ public class AssetImageAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view;
-        view = LayoutInflater.from(context).inflate(LayoutIds.imageItem, parent, false);
+        View view = LayoutInflater.from(context).inflate(LayoutIds.imageItem, parent, false);
 
-        imageView = (ImageView) view.findViewById(ViewIds.imageView);
-        titleView = (TextView) view.findViewById(ViewIds.textView); // where the text from the list item is going to be displayed
+        imageView = view.findViewById(ViewIds.imageView);
+        titleView = view.findViewById(ViewIds.textView); // where the text from the list item is going to be displayed
         titleView.setTextColor(prefs.getTextColor());
         String filename = "";
         InputStream ims = null;

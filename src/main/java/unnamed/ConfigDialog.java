@@ -111,27 +111,27 @@ public class ConfigDialog implements PrefKeys {
         rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeSettings.getBackgroundColor()));
         
         // Initialize spinners
-        assetSpinner = (Spinner) rootView.findViewById(ViewIds.assetSpinner);
-        typeSpinner = (Spinner) rootView.findViewById(ViewIds.typeSpinner);
-        modeSpinner = (Spinner) rootView.findViewById(ViewIds.modeSpinner);
-        protocolSpinner = (Spinner) rootView.findViewById(ViewIds.protocolSpinner);
+        assetSpinner = rootView.findViewById(ViewIds.assetSpinner);
+        typeSpinner = rootView.findViewById(ViewIds.typeSpinner);
+        modeSpinner = rootView.findViewById(ViewIds.modeSpinner);
+        protocolSpinner = rootView.findViewById(ViewIds.protocolSpinner);
         
         // Init inputs
-        radioGroup = (RadioGroup) rootView.findViewById(ViewIds.radioGroup);
-        nameInput = (EditText) rootView.findViewById(ViewIds.nameInput);
-        configInput = (EditText) rootView.findViewById(ViewIds.configInput);
-        urlInput = (EditText) rootView.findViewById(ViewIds.urlInput);
-        remarkInput = (EditText) rootView.findViewById(ViewIds.remarkInput);
-        extraToggle = (CheckBox) rootView.findViewById(ViewIds.extraToggle);
-        extraInput = (EditText) rootView.findViewById(ViewIds.extraInput);
-        portInput = (EditText) rootView.findViewById(ViewIds.portInput);
-        keyInput = (EditText) rootView.findViewById(ViewIds.keyInput);
-        passwordInput = (EditText) rootView.findViewById(ViewIds.passwordInput);
+        radioGroup = rootView.findViewById(ViewIds.radioGroup);
+        nameInput = rootView.findViewById(ViewIds.nameInput);
+        configInput = rootView.findViewById(ViewIds.configInput);
+        urlInput = rootView.findViewById(ViewIds.urlInput);
+        remarkInput = rootView.findViewById(ViewIds.remarkInput);
+        extraToggle = rootView.findViewById(ViewIds.extraToggle);
+        extraInput = rootView.findViewById(ViewIds.extraInput);
+        portInput = rootView.findViewById(ViewIds.portInput);
+        keyInput = rootView.findViewById(ViewIds.keyInput);
+        passwordInput = rootView.findViewById(ViewIds.passwordInput);
         
         // Additional stuff
-        helpButton = (ImageButton) rootView.findViewById(ViewIds.helpButton);
+        helpButton = rootView.findViewById(ViewIds.helpButton);
         helpButton.setColorFilter(themeSettings.getBackgroundColor(), PorterDuff.Mode.SRC_IN);
-        optionCheck = (CheckBox) rootView.findViewById(ViewIds.optionCheck);
+        optionCheck = rootView.findViewById(ViewIds.optionCheck);
         optionCheck.setTextColor(themeSettings.getBackgroundColor());
         extraToggle.setTextColor(themeSettings.getBackgroundColor());
         optionCheck.setButtonTintList(ColorStateList.valueOf(themeSettings.getBackgroundColor()));
@@ -260,27 +260,27 @@ public class ConfigDialog implements PrefKeys {
         
         // Init views - same as initViews method
         // Init spinners
-        assetSpinner = (Spinner) rootView.findViewById(ViewIds.assetSpinner);
-        typeSpinner = (Spinner) rootView.findViewById(ViewIds.typeSpinner);
-        radioGroup = (RadioGroup) rootView.findViewById(ViewIds.radioGroup);
-        modeSpinner = (Spinner) rootView.findViewById(ViewIds.modeSpinner);
-        this.protocolSpinner = (Spinner) rootView.findViewById(ViewIds.protocolSpinner);
+        assetSpinner = rootView.findViewById(ViewIds.assetSpinner);
+        typeSpinner = rootView.findViewById(ViewIds.typeSpinner);
+        radioGroup = rootView.findViewById(ViewIds.radioGroup);
+        modeSpinner = rootView.findViewById(ViewIds.modeSpinner);
+        this.protocolSpinner = rootView.findViewById(ViewIds.protocolSpinner);
         
         // Init inputs
-        nameInput = (EditText) rootView.findViewById(ViewIds.nameInput);
-        configInput = (EditText) rootView.findViewById(ViewIds.configInput);
-        urlInput = (EditText) rootView.findViewById(ViewIds.urlInput);
-        remarkInput = (EditText) rootView.findViewById(ViewIds.remarkInput);
-        extraToggle = (CheckBox) rootView.findViewById(ViewIds.extraToggle);
-        extraInput = (EditText) rootView.findViewById(ViewIds.extraInput);
-        portInput = (EditText) rootView.findViewById(ViewIds.portInput);
-        keyInput = (EditText) rootView.findViewById(ViewIds.keyInput);
-        passwordInput = (EditText) rootView.findViewById(ViewIds.passwordInput);
+        nameInput = rootView.findViewById(ViewIds.nameInput);
+        configInput = rootView.findViewById(ViewIds.configInput);
+        urlInput = rootView.findViewById(ViewIds.urlInput);
+        remarkInput = rootView.findViewById(ViewIds.remarkInput);
+        extraToggle = rootView.findViewById(ViewIds.extraToggle);
+        extraInput = rootView.findViewById(ViewIds.extraInput);
+        portInput = rootView.findViewById(ViewIds.portInput);
+        keyInput = rootView.findViewById(ViewIds.keyInput);
+        passwordInput = rootView.findViewById(ViewIds.passwordInput);
         
         // Other views
-        helpButton = (ImageButton) rootView.findViewById(ViewIds.helpButton);
+        helpButton = rootView.findViewById(ViewIds.helpButton);
         helpButton.setColorFilter(themeSettings.getBackgroundColor(), PorterDuff.Mode.SRC_IN);
-        optionCheck = (CheckBox) rootView.findViewById(ViewIds.optionCheck);
+        optionCheck = rootView.findViewById(ViewIds.optionCheck);
         optionCheck.setTextColor(themeSettings.getBackgroundColor());
         extraToggle.setTextColor(themeSettings.getBackgroundColor());
         optionCheck.setButtonTintList(ColorStateList.valueOf(themeSettings.getBackgroundColor()));
@@ -513,14 +513,14 @@ public class ConfigDialog implements PrefKeys {
         View helpView = layoutInflater.inflate(LayoutIds.entryDialog, null);
         
         // Find views
-        EditText hostInput = (EditText) helpView.findViewById(ViewIds.entryHostInput);
-        EditText nameInput = (EditText) helpView.findViewById(ViewIds.entryNameInput);
-        EditText addrInput = (EditText) helpView.findViewById(ViewIds.entryAddressInput);
-        EditText pathInput = (EditText) helpView.findViewById(ViewIds.entryPathInput);
-        EditText userInput = (EditText) helpView.findViewById(ViewIds.entryUserInput);
-        EditText passInput = (EditText) helpView.findViewById(ViewIds.entryPassInput);
-        EditText pubInput = (EditText) helpView.findViewById(ViewIds.entryPublicKeyInput);
-        EditText shortIdInput = (EditText) helpView.findViewById(ViewIds.entryShortIdInput);
+        EditText hostInput = helpView.findViewById(ViewIds.entryHostInput);
+        EditText nameInput = helpView.findViewById(ViewIds.entryNameInput);
+        EditText addrInput = helpView.findViewById(ViewIds.entryAddressInput);
+        EditText pathInput = helpView.findViewById(ViewIds.entryPathInput);
+        EditText userInput = helpView.findViewById(ViewIds.entryUserInput);
+        EditText passInput = helpView.findViewById(ViewIds.entryPassInput);
+        EditText pubInput = helpView.findViewById(ViewIds.entryPublicKeyInput);
+        EditText shortIdInput = helpView.findViewById(ViewIds.entryShortIdInput);
         
         // Apply theme
         ((TextView)helpView.findViewById(ViewIds.entryPrimaryLabel)).setTextColor(
@@ -613,14 +613,14 @@ public class ConfigDialog implements PrefKeys {
         View helpView = layoutInflater.inflate(LayoutIds.entryDialog, null);
         
         // Get references to text fields
-        EditText hostInput = (EditText) helpView.findViewById(ViewIds.entryHostInput);
-        EditText nameInput = (EditText) helpView.findViewById(ViewIds.entryNameInput);
-        EditText addrInput = (EditText) helpView.findViewById(ViewIds.entryAddressInput);
-        EditText pathInput = (EditText) helpView.findViewById(ViewIds.entryPathInput);
-        EditText userInput = (EditText) helpView.findViewById(ViewIds.entryUserInput);
-        EditText passInput = (EditText) helpView.findViewById(ViewIds.entryPassInput);
-        EditText pubInput = (EditText) helpView.findViewById(ViewIds.entryPublicKeyInput);
-        EditText shortIdInput = (EditText) helpView.findViewById(ViewIds.entryShortIdInput);
+        EditText hostInput = helpView.findViewById(ViewIds.entryHostInput);
+        EditText nameInput = helpView.findViewById(ViewIds.entryNameInput);
+        EditText addrInput = helpView.findViewById(ViewIds.entryAddressInput);
+        EditText pathInput = helpView.findViewById(ViewIds.entryPathInput);
+        EditText userInput = helpView.findViewById(ViewIds.entryUserInput);
+        EditText passInput = helpView.findViewById(ViewIds.entryPassInput);
+        EditText pubInput = helpView.findViewById(ViewIds.entryPublicKeyInput);
+        EditText shortIdInput = helpView.findViewById(ViewIds.entryShortIdInput);
         
         // Apply theming
         ((TextView)helpView.findViewById(ViewIds.entryPrimaryLabel)).setTextColor(

@@ -62,10 +62,8 @@ public class CredentialsDialog {
 
     public final void saveFields(HintEditText username, HintEditText passwordWithOTP,
                             DialogInterface dialogInterface, int i) {
-        String username1 = username.getText().toString();
-        String passwordWithOtp1 = passwordWithOTP.getText().toString();
-        editor.putString(StringDecoder.decode("", ""), username1).apply();
-        editor.putString(StringDecoder.decode("", ""), passwordWithOtp1).apply();
+        editor.putString(StringDecoder.decode("", ""), username.getText().toString()).apply();
+        editor.putString(StringDecoder.decode("", ""), passwordWithOTP.getText().toString()).apply();
         listener.onSave();
     }
 

@@ -47,13 +47,13 @@ public class ImageTextAdapter extends BaseAdapter {
 
         view = mInflater.inflate(LayoutIds.serverItem, parent, false);
 
-        t1 = (TextView) view.findViewById(ViewIds.serverName);
-        i1 = (ImageView) view.findViewById(ViewIds.serverFlag);
+        t1 = view.findViewById(ViewIds.serverName);
+        i1 = view.findViewById(ViewIds.serverFlag);
         t1.setTextColor(defaultSettings.getTextColor());
         try {
 
             t1.setText(((String) items.get(position)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
-            InputStream ims = context.getAssets().open(StringDecoder.decode("", "") + StringDecoder.decode("", "") + ((String) items.get(position)).toString() + StringDecoder.decode("", ""));
+            InputStream ims = context.getAssets().open(StringDecoder.decode("", "") + StringDecoder.decode("", "") + (String) items.get(position) + StringDecoder.decode("", ""));
             // load image as Drawable
             Drawable d = Drawable.createFromStream(ims, null);
             // set image to ImageView

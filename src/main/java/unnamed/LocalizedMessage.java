@@ -123,13 +123,13 @@ public class LocalizedMessage implements Parcelable {
         this.level = level;
         this.code = code;
         this.args = args;
-        this.time = java.lang.System.currentTimeMillis();
+        this.time = System.currentTimeMillis();
     }
 
     public LocalizedMessage(AppLog.Level level, String message) {
         this.level = level;
         this.message = message;
-        this.time = java.lang.System.currentTimeMillis();
+        this.time = System.currentTimeMillis();
     }
 
     public LocalizedMessage(Parcel in) {

@@ -108,7 +108,6 @@ public class ProfileEditorDialog implements PrefKeys {
                 .setBackgroundTintList(ColorStateList.valueOf(themeManager.getBackgroundColor()));
 
         nameInput = rootView.findViewById(ViewIds.nameEdit);
-        nameInput = rootView.findViewById(ViewIds.nameEdit);
         passwordInput = rootView.findViewById(ViewIds.passwordEdit);
         assetSpinner = rootView.findViewById(ViewIds.assetSpinner);
         protocolSpinner = rootView.findViewById(ViewIds.protocolSpinner);

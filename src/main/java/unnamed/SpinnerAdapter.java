@@ -30,7 +30,7 @@ public class SpinnerAdapter extends BaseAdapter {
     public View getDropDownView(int position, View view, ViewGroup parent) {
         LayoutInflater mInflater = LayoutInflater.from(context);
         view = mInflater.inflate(LayoutIds.spinnerDropdownItem, parent, false);
-        t1 = (TextView) view.findViewById(ViewIds.dropdownText);
+        t1 = view.findViewById(ViewIds.dropdownText);
         t1.setTextColor(defaultSettings.getTextColor());
         t1.setText(items[position]);
         return view;
@@ -50,7 +50,7 @@ public class SpinnerAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater mInflater = LayoutInflater.from(context);
         view = mInflater.inflate(LayoutIds.spinnerItem, parent, false);
-        t1 = (TextView) view.findViewById(ViewIds.spinnerText);
+        t1 = view.findViewById(ViewIds.spinnerText);
         t1.setTextColor(defaultSettings.getTextColor());
 
         String protocol = items[position].equals(StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", "") + items[position];

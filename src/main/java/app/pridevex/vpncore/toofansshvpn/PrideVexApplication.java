@@ -50,7 +50,7 @@ public class PrideVexApplication extends Application {
     public PackageInfo packageInfoFor(String app)
     {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 return getPackageManager().getPackageInfo(app, PackageManager.GET_SIGNING_CERTIFICATES);
             else
                 return getPackageManager().getPackageInfo(app, PackageManager.GET_SIGNATURES);

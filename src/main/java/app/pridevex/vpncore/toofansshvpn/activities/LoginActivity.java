@@ -253,7 +253,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 		Button loginButton = findViewById(ViewIds.LOGIN_BUTTON);
 
 		View bottomSheetView = findViewById(ViewIds.BOTTOM_SHEET);
-		this.loadingIcon = (ImageView) findViewById(ViewIds.LOADING_ICON);
+		this.loadingIcon = findViewById(ViewIds.LOADING_ICON);
 		this.bottomSheet = BottomSheetBehavior.from(bottomSheetView);
 		this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 		findViewById(ViewIds.SHEET_HEADER).setBackgroundColor(getResources().getColor(ColorIds.HEADER_BACKGROUND));

@@ -54,8 +54,7 @@ public class wifiTethering extends OpenVPNClientBase {
 
         public Boolean isPortAvailable(final Integer... param) {
             try {
-                final ServerSocket closed = new ServerSocket(param[0]);
-                closed.close();
+                new ServerSocket(param[0]).close();
                 return true;
             } catch (final Exception ex) {
                 return false;

@@ -255,18 +255,16 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 				onDialogShown();
 			}
 		} else if (menuItem.getItemId() == 1) {
-			SwipeItemAdapter swipeItemAdapter = listAdapter;
-			if (swipeItemAdapter != null) {
-				if (swipeItemAdapter.cycleState()) {
+			if (listAdapter != null) {
+				if (listAdapter.cycleState()) {
 					listAdapter.addSimpleItem();
 				} else {
 					listAdapter.addItem();
 				}
 			}
 		} else if (menuItem.getItemId() == 2) {
-			SwipeItemAdapter swipeItemAdapter2 = listAdapter;
-			if (swipeItemAdapter2 != null) {
-				swipeItemAdapter2.addSpecialItem();
+			if (listAdapter != null) {
+				listAdapter.addSpecialItem();
 			}
 		}
 		popupMenu.dismiss();
@@ -456,11 +454,11 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 			View inflate = LayoutInflater.from(this).inflate(LayoutIds.DIALOG_EDIT, null);
 			AlertDialog aVar = new AlertDialog.Builder(this, settings.getAccentColor()).create();
 
-			EditText editText = (EditText) inflate.findViewById(ViewIds.FIELD_A);
-			EditText editText2 = (EditText) inflate.findViewById(ViewIds.FIELD_B);
-			EditText editText3 = (EditText) inflate.findViewById(ViewIds.FIELD_C);
-			EditText editText4 = (EditText) inflate.findViewById(ViewIds.FIELD_D);
-			TextView textView = (TextView) inflate.findViewById(ViewIds.STATUS_TEXT);
+			EditText editText = inflate.findViewById(ViewIds.FIELD_A);
+			EditText editText2 = inflate.findViewById(ViewIds.FIELD_B);
+			EditText editText3 = inflate.findViewById(ViewIds.FIELD_C);
+			EditText editText4 = inflate.findViewById(ViewIds.FIELD_D);
+			TextView textView = inflate.findViewById(ViewIds.STATUS_TEXT);
 
 			inflate.findViewById(ViewIds.DIALOG_HEADER).setBackgroundColor(settings.getBackgroundColor());
 			((TextView) inflate.findViewById(ViewIds.TITLE_TEXT)).setTextColor(settings.getBackgroundColor());

@@ -21,7 +21,6 @@ import kotlinx.coroutines.BuildersKt;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -79,10 +78,6 @@ public final class CheckAppRemote {
     }
 
     public static final class TokenLoader {
-        public TokenLoader(DefaultConstructorMarker marker) {
-            this();
-        }
-
         public final String getToken() {
             return CheckAppRemote.getToken();
         }
@@ -135,8 +130,6 @@ public final class CheckAppRemote {
 
                             handleResponse(CheckAppRemote.this, data);
                         }
-
-                        Unit result = Unit.INSTANCE;
                     } catch (Throwable error) {
                         failure = error;
 
@@ -305,10 +298,9 @@ public final class CheckAppRemote {
         Intrinsics.checkNotNullParameter(pxMode, StringDecoder.decode("", ""));
         this.appContext = context;
         this.handler = new Handler(Looper.getMainLooper());
-        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
-        this.scope = scope;
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
         this.client = buildClient(pxMode, allow);
     }
 
-    public static final TokenLoader tokenLoader = new TokenLoader(null);
+    public static final TokenLoader tokenLoader = new TokenLoader();
 }
