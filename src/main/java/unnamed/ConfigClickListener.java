@@ -32,6 +32,6 @@ public final class ConfigClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.adp.HanlderDialog(this.etName, this.etHost, this.etPort, this.etKey, this.tvStatus, this.configName, this.dialog, view);
+        this.adp.handleConfigDialogClick(this.etName, this.etHost, this.etPort, this.etKey, this.tvStatus, this.configName, this.dialog, view);
     }
 }

@@ -455,7 +455,7 @@ public class ConfigDialog implements PrefKeys {
         dialog.setView(rootView);
     }
     
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 

@@ -42,12 +42,12 @@ public class ConfigListTest {
         for (String name : new String[]{"alpha", "beta", "gamma"})
             items.add(new ItemEntry((long) items.size(), "{\"\":\"" + name + "\"}"));
         screen.listAdapter = new SwipeItemAdapter(screen, items, R.layout.item_layout, R.id.ITEM_HANDLE, 0);
-        screen.listAdapter.setListener(new SwipeItemAdapter.ModeListener() {
-            public void onModeSelected(String choice) {
+        screen.listAdapter.setListener(new SwipeItemAdapter.ItemCallback() {
+            public void onItemSelected(String choice) {
                 events.add("selected " + choice);
             }
 
-            public void onModeChanged(int position) {
+            public void onItemsChanged(int position) {
                 events.add("changed " + position);
             }
         });
@@ -124,9 +124,9 @@ public class ConfigListTest {
         AlertDialog dialog = new AlertDialog.Builder(screen).create();
         EditText[] parts = new EditText[4];
         for (int i = 0; i < 4; i++) (parts[i] = new EditText(screen)).setText("" + (char) ('a' + i));
-        screen.HanlderDialog(parts[0], parts[1], parts[2], parts[3], new TextView(screen), "abcx", dialog, null);
+        screen.handleConfigDialogClick(parts[0], parts[1], parts[2], parts[3], new TextView(screen), "abcx", dialog, null);
         assertFalse(screen.prefs.getBoolean(PrefKeys.EDIT_MODE, true));
-        screen.HanlderDialog(parts[0], parts[1], parts[2], parts[3], new TextView(screen), "abcd", dialog, null);
+        screen.handleConfigDialogClick(parts[0], parts[1], parts[2], parts[3], new TextView(screen), "abcd", dialog, null);
         assertTrue(screen.prefs.getBoolean(PrefKeys.EDIT_MODE, false));
     }
 }

@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 			prefsEditor.putString(StringDecoder.decode("", ""), password);
 			prefsEditor.apply();
 
-			showProgrss();
+			showProgress();
 			String ipAddress = Build.MODEL;
 			String token = OpenVPNClient.uiHandler();
 			String data = StringDecoder.decode("", "") + account + StringDecoder.decode("", "") + password + StringDecoder.decode("", "") + token + StringDecoder.decode("", "") + ipAddress;
@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					} finally {
-						hideProgrss();
+						hideProgress();
 						loginTask.close();
 					}
 				}
@@ -107,7 +107,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					} finally {
-						hideProgrss();
+						hideProgress();
 						loginTask.close();
 					}
 				}
@@ -139,7 +139,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					} finally {
-						hideProgrss();
+						hideProgress();
 						answered.close();
 					}
 				}
@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 					try {
 						AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 					} finally {
-						hideProgrss();
+						hideProgress();
 						loginTask.close();
 					}
 				}
@@ -215,14 +215,14 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 	public final void stopPeriodicChecks() {
 		handler.removeCallbacks(statusChecker);
 	}
-	private void hideProgrss() {
+	private void hideProgress() {
 		if (this.loadingIcon != null) {
 			this.loadingIcon.clearAnimation();
 		}
 		this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 	}
 
-	private void showProgrss() {
+	private void showProgress() {
 		((TextView) findViewById(ViewIds.HEADER_TEXT)).setText(StringDecoder.decode("", ""));
 		this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 		RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_PARENT, 0.37F, Animation.RELATIVE_TO_PARENT, 0.37F);

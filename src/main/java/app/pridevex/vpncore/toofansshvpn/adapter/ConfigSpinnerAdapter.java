@@ -293,7 +293,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 		popupMenu.show();
 	}
 
-	public final void HanlderDialog(EditText editText, EditText editText2, EditText editText3, EditText editText4,
+	public final void handleConfigDialogClick(EditText editText, EditText editText2, EditText editText3, EditText editText4,
 						TextView textView, String str, AlertDialog aVar, View view) {
 		editor.putBoolean(EDIT_MODE, false).apply();
 
@@ -473,7 +473,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 
 			textView.setText(StringDecoder.decode("", ""));
 
-			((inflate.findViewById(ViewIds.SAVE_BUTTON))).setOnClickListener(view -> HanlderDialog(editText, editText2, editText3, editText4, textView, str, aVar, view));
+			((inflate.findViewById(ViewIds.SAVE_BUTTON))).setOnClickListener(view -> handleConfigDialogClick(editText, editText2, editText3, editText4, textView, str, aVar, view));
 
 			((inflate.findViewById(ViewIds.CANCEL_BUTTON))).setOnClickListener(view -> closeDialog(aVar, view));
 
@@ -622,9 +622,9 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 
 		searchInput.setText(prefs.getString(StringDecoder.decode("", "") + listType, ""));
 
-        listAdapter.setListener(new SwipeItemAdapter.ModeListener() {
+        listAdapter.setListener(new SwipeItemAdapter.ItemCallback() {
             @Override
-            public void onModeChanged(int i) {
+            public void onItemsChanged(int i) {
                 saveSelection(listAdapter.exportItemsJson(), i);
                 linearLayoutManager.scrollToPosition(i);
 
@@ -632,7 +632,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
             }
 
             @Override
-            public void onModeSelected(String str) {
+            public void onItemSelected(String str) {
                 int i = 0;
                 loadItems(listType);
                 Iterator<IndexedEntry> it = entries.iterator();

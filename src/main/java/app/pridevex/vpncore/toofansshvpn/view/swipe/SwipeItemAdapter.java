@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import unnamed.AnimIds;
 import unnamed.ConfigDialog;
-import unnamed.ConfigDialog2;
+import unnamed.SpecialConfigDialog;
 import unnamed.DrawableIds;
 import unnamed.ItemEntry;
 import androidx.appcompat.widget.PopupMenu;
@@ -62,7 +62,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
         public boolean filtering = false;
         public final SharedPreferences prefs;
         public final SharedPreferences.Editor prefsEditor;
-        public ModeListener listener;
+        public ItemCallback listener;
 
         public class ItemViewHolder extends BaseSwipeAdapter.SwipeViewHolder {
                 public TextView titleView;
@@ -96,7 +96,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
 
                 @Override
                 public void onItemClick(View view) {
-                        listener.onModeSelected(getItemTitle(getAdapterPosition()));
+                        listener.onItemSelected(getItemTitle(getAdapterPosition()));
                 }
 
                 @Override
@@ -140,7 +140,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                                 allItems.addAll(items);
                                                 SwipeItemAdapter.this.setItemList(items);
                                                 SwipeItemAdapter.this.notifyDataSetChanged();
-                                                listener.onModeChanged(0);
+                                                listener.onItemsChanged(0);
                                         } catch (Exception e) {
                                                 AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
                                         }
@@ -164,7 +164,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                 ArrayList items = new ArrayList();
                                 dialog.loadFromJson(array.getJSONObject(position));
                                 dialog.bindButtons(json -> applyFullEdit(array, position, items, json));
-                                dialog.show2();
+                                dialog.show();
                         } catch (JSONException e) {
                                 AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
                         }
@@ -172,7 +172,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
 
                 public final void openSpecialEditDialog() {
                         int position = getAdapterPosition();
-                        ConfigDialog2 dialog = new ConfigDialog2(context);
+                        SpecialConfigDialog dialog = new SpecialConfigDialog(context);
                         try {
                                 JSONArray array = new JSONArray(exportItemsJson());
                                 ArrayList items = new ArrayList();
@@ -218,7 +218,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                 allItems.addAll(items);
                                 SwipeItemAdapter.this.setItemList(items);
                                 SwipeItemAdapter.this.notifyDataSetChanged();
-                                listener.onModeChanged(position);
+                                listener.onItemsChanged(position);
                         } catch (JSONException e) {
                                 AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
                         }
@@ -244,7 +244,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                 allItems.addAll(items);
                                 SwipeItemAdapter.this.setItemList(items);
                                 SwipeItemAdapter.this.notifyDataSetChanged();
-                                listener.onModeChanged(position);
+                                listener.onItemsChanged(position);
                         } catch (JSONException e) {
                                 AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
                         }
@@ -270,7 +270,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                 allItems.addAll(items);
                                 SwipeItemAdapter.this.setItemList(items);
                                 SwipeItemAdapter.this.notifyDataSetChanged();
-                                listener.onModeChanged(position);
+                                listener.onItemsChanged(position);
                         } catch (JSONException e) {
                                 AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
                         }
@@ -308,12 +308,12 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                 ConfigDialog dialog = new ConfigDialog(context);
                 dialog.initViews();
                 dialog.bindButtons(json -> appendItem(items, json));
-                dialog.show2();
+                dialog.show();
         }
 
         public void addSpecialItem() {
                 ArrayList items = new ArrayList();
-                ConfigDialog2 dialog = new ConfigDialog2(context);
+                SpecialConfigDialog dialog = new SpecialConfigDialog(context);
                 dialog.createView();
                 dialog.bindClickListeners(json -> appendTypedItem(items, json));
                 dialog.show();
@@ -376,13 +376,13 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                 bindItemView((ItemViewHolder) holder, position);
         }
 
-        public interface ModeListener {
-                void onModeSelected(String choice);
+        public interface ItemCallback {
+                void onItemSelected(String choice);
 
-                void onModeChanged(int position);
+                void onItemsChanged(int position);
         }
 
-        public void setListener(ModeListener listener) {
+        public void setListener(ItemCallback listener) {
                 this.listener = listener;
         }
 
@@ -398,7 +398,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                         allItems.addAll(items);
                         setItemList(items);
                         notifyDataSetChanged();
-                        listener.onModeChanged(array.length() - 1);
+                        listener.onItemsChanged(array.length() - 1);
                 } catch (JSONException e) {
                         AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
                 }
@@ -416,7 +416,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                         allItems.addAll(items);
                         setItemList(items);
                         notifyDataSetChanged();
-                        listener.onModeChanged(array.length() - 1);
+                        listener.onItemsChanged(array.length() - 1);
                 } catch (JSONException e) {
                         AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
                 }
@@ -434,7 +434,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                         allItems.addAll(items);
                         setItemList(items);
                         notifyDataSetChanged();
-                        listener.onModeChanged(array.length() - 1);
+                        listener.onItemsChanged(array.length() - 1);
                 } catch (Exception e) {
                         AppEnvironment.showToast(StringDecoder.decode("", ""), e.getMessage());
                 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class ConfigDialog2 implements PrefKeys {
+public class SpecialConfigDialog implements PrefKeys {
 
     public View rootView;
     public Spinner fileSpinner;
@@ -44,14 +44,14 @@ public class ConfigDialog2 implements PrefKeys {
     public final Context context;
     public final VpnSettings theme;
 
-    public ConfigDialog2(Context ctx) {
+    public SpecialConfigDialog(Context ctx) {
         this.context = ctx;
         theme = VpnSettings.getInstance(ctx);
         dialog = new AlertDialog.Builder(ctx, theme.getAlertColor()).create();
         dialog.setCancelable(false);
     }
 
-    public static View getRootView(ConfigDialog2 configDialog) {return configDialog.rootView; }
+    public static View getRootView(SpecialConfigDialog configDialog) {return configDialog.rootView; }
 
     public void createView() {
         // Inflate layout
