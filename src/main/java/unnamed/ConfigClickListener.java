@@ -10,28 +10,28 @@ import app.pridevex.vpncore.toofansshvpn.adapter.ConfigSpinnerAdapter;
  * Forwards clicks to {@link ConfigSpinnerAdapter} together with the captured dialog views.
  */
 public final class ConfigClickListener implements View.OnClickListener {
-    public final ConfigSpinnerAdapter adp;
-    public final EditText etName;
-    public final EditText etHost;
-    public final EditText etPort;
-    public final EditText etKey;
-    public final TextView tvStatus;
-    public final String configName;
+    public final ConfigSpinnerAdapter screen;
+    public final EditText firstPart;
+    public final EditText secondPart;
+    public final EditText thirdPart;
+    public final EditText fourthPart;
+    public final TextView statusText;
+    public final String template;
     public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ConfigClickListener(ConfigSpinnerAdapter adp, EditText etName, EditText etHost, EditText etPort, EditText etKey, TextView tvStatus, String configName, androidx.appcompat.app.AlertDialog dialog) {
-        this.adp = adp;
-        this.etName = etName;
-        this.etHost = etHost;
-        this.etPort = etPort;
-        this.etKey = etKey;
-        this.tvStatus = tvStatus;
-        this.configName = configName;
+    public ConfigClickListener(ConfigSpinnerAdapter screen, EditText firstPart, EditText secondPart, EditText thirdPart, EditText fourthPart, TextView statusText, String template, androidx.appcompat.app.AlertDialog dialog) {
+        this.screen = screen;
+        this.firstPart = firstPart;
+        this.secondPart = secondPart;
+        this.thirdPart = thirdPart;
+        this.fourthPart = fourthPart;
+        this.statusText = statusText;
+        this.template = template;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        this.adp.handleConfigDialogClick(this.etName, this.etHost, this.etPort, this.etKey, this.tvStatus, this.configName, this.dialog, view);
+        this.screen.handleConfigDialogClick(this.firstPart, this.secondPart, this.thirdPart, this.fourthPart, this.statusText, this.template, this.dialog, view);
     }
 }

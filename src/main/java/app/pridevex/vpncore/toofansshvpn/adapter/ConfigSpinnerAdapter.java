@@ -64,13 +64,13 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 	public final ArrayList<IndexedEntry> entries = new ArrayList<IndexedEntry>();
 
 	private void onConfirmClicked(View view) {
-		String trim = searchInput.getText().toString().trim();
-		editor.putString(StringDecoder.decode("", "") + listType, trim).apply();
+		String query = searchInput.getText().toString().trim();
+		editor.putString(StringDecoder.decode("", "") + listType, query).apply();
 
-		if (TextUtils.isEmpty(trim)) {
+		if (TextUtils.isEmpty(query)) {
 			listAdapter.filter("");
 		} else {
-			listAdapter.filter(trim);
+			listAdapter.filter(query);
 		}
 
 		setupList(dragListView, listAdapter);
@@ -79,7 +79,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
-	public final ArrayList loadItems(String s){
+	public final ArrayList loadItems(String type){
 		ArrayList<ItemEntry> filteredListData = new ArrayList<ItemEntry>();
 		this.entries.clear();
 
@@ -87,9 +87,9 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 			//Filter
 			JSONArray filteredServers = null;
 
-			if(Objects.equals(s, StringDecoder.decode("", ""))){
+			if(Objects.equals(type, StringDecoder.decode("", ""))){
 				filteredServers = this.loadConfigEntries();
-			}else if(Objects.equals(s, StringDecoder.decode("", ""))){
+			}else if(Objects.equals(type, StringDecoder.decode("", ""))){
 				filteredServers = this.loadWebEntries();
 			}
 
@@ -200,14 +200,14 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 
 	}
 
-	public final boolean onEditorAction(View view, TextView textView, int i, KeyEvent keyEvent) {
-		String trim = searchInput.getText().toString().trim();
-		editor.putString(StringDecoder.decode("", "") + listType, trim).apply();
+	public final boolean onEditorAction(View view, TextView textView, int actionId, KeyEvent keyEvent) {
+		String query = searchInput.getText().toString().trim();
+		editor.putString(StringDecoder.decode("", "") + listType, query).apply();
 
-		if (TextUtils.isEmpty(trim)) {
+		if (TextUtils.isEmpty(query)) {
 			listAdapter.filter("");
 		} else {
-			listAdapter.filter(trim);
+			listAdapter.filter(query);
 		}
 
 		setupList(dragListView, listAdapter);
@@ -246,9 +246,9 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 		finish();
 	}
 
-	public final boolean popupItemClicked(boolean z, PopupMenu popupMenu, MenuItem menuItem) {
+	public final boolean popupItemClicked(boolean editMode, PopupMenu popupMenu, MenuItem menuItem) {
 		if (menuItem.getItemId() == 0) {
-			if (z) {
+			if (editMode) {
 				editor.putBoolean(EDIT_MODE, false).apply();
 				setupList(dragListView, listAdapter);
 			} else {
@@ -272,10 +272,10 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 	}
 
 	public final void showPopupMenu(View view) {
-		final boolean z = prefs.getBoolean(EDIT_MODE, false);
+		final boolean editMode = prefs.getBoolean(EDIT_MODE, false);
 
 		PopupMenu popupMenu = new PopupMenu(this, view);
-		popupMenu.getMenu().add(0, 0, 0, z ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+		popupMenu.getMenu().add(0, 0, 0, editMode ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
 
 		if(settings.getMode().equals(StringDecoder.decode("", ""))) {
 			popupMenu.getMenu().add(1, 1, 1, Objects.equals(listType, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
@@ -289,57 +289,57 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 			popupMenu.getMenu().add(1, 1, 1, Objects.equals(listType, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
 		}
 
-		popupMenu.setOnMenuItemClickListener(menuItem -> popupItemClicked(z, popupMenu, menuItem));
+		popupMenu.setOnMenuItemClickListener(menuItem -> popupItemClicked(editMode, popupMenu, menuItem));
 		popupMenu.show();
 	}
 
-	public final void handleConfigDialogClick(EditText editText, EditText editText2, EditText editText3, EditText editText4,
-						TextView textView, String str, AlertDialog aVar, View view) {
+	public final void handleConfigDialogClick(EditText firstPart, EditText secondPart, EditText thirdPart, EditText fourthPart,
+						TextView statusText, String template, AlertDialog dialog, View view) {
 		editor.putBoolean(EDIT_MODE, false).apply();
 
 		Animation loadAnimation = AnimationUtils.loadAnimation(this, MotionIds.SHAKE);
 
-		String part1 = editText.getText().toString().trim();
-		String part2 = editText2.getText().toString().trim();
-		String part3 = editText3.getText().toString().trim();
-		String part4 = editText4.getText().toString().trim();
+		String part1 = firstPart.getText().toString().trim();
+		String part2 = secondPart.getText().toString().trim();
+		String part3 = thirdPart.getText().toString().trim();
+		String part4 = fourthPart.getText().toString().trim();
 
 		// The four parts joined together must match the stored template
 		String join = part1 + StringDecoder.decode("", "") + part2 + StringDecoder.decode("", "") + part3 + StringDecoder.decode("", "") + part4;
 
 		if (part1.isEmpty()) {
 
-			textView.setText(StringDecoder.decode("", ""));
-			textView.startAnimation(loadAnimation);
+			statusText.setText(StringDecoder.decode("", ""));
+			statusText.startAnimation(loadAnimation);
 
 			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
 		} else if (part2.isEmpty()) {
 
-			textView.setText(StringDecoder.decode("", ""));
-			textView.startAnimation(loadAnimation);
+			statusText.setText(StringDecoder.decode("", ""));
+			statusText.startAnimation(loadAnimation);
 
 			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
 		} else if (part3.isEmpty()) {
 
-			textView.setText(StringDecoder.decode("", ""));
-			textView.startAnimation(loadAnimation);
+			statusText.setText(StringDecoder.decode("", ""));
+			statusText.startAnimation(loadAnimation);
 
 			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
 		} else if (part4.isEmpty()) {
 
-			textView.setText(StringDecoder.decode("", ""));
-			textView.startAnimation(loadAnimation);
+			statusText.setText(StringDecoder.decode("", ""));
+			statusText.startAnimation(loadAnimation);
 
 			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
-		} else if (!join.equals(str)) {
+		} else if (!join.equals(template)) {
 
 			setupList(dragListView, listAdapter);
-			textView.setText(StringDecoder.decode("", ""));
-			textView.startAnimation(loadAnimation);
+			statusText.setText(StringDecoder.decode("", ""));
+			statusText.startAnimation(loadAnimation);
 
 			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
@@ -347,20 +347,20 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 
 			editor.putBoolean(EDIT_MODE, true).apply();
 
-			textView.clearAnimation();
+			statusText.clearAnimation();
 			loadAnimation.cancel();
 
 			setupList(dragListView, listAdapter);
 
 			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-			aVar.dismiss();
+			dialog.dismiss();
 
 		}
 	}
 
-	public final void closeDialog(AlertDialog aVar, View view) {
+	public final void closeDialog(AlertDialog dialog, View view) {
 		setupList(dragListView, listAdapter);
-		aVar.dismiss();
+		dialog.dismiss();
 	}
 
 	public final void saveSelection(String selected, int position) {
@@ -370,7 +370,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 				editor.putInt(CONFIG_POSITION, position).apply();
 
 				// The key to store under depends on the current profile type
-				String str = Objects.equals(prefs.getInt(StringDecoder.decode("", ""), 0), 0) ? StringDecoder.decode("", "")
+				String key = Objects.equals(prefs.getInt(StringDecoder.decode("", ""), 0), 0) ? StringDecoder.decode("", "")
 						: Objects.equals(prefs.getInt(StringDecoder.decode("", ""), 0), 2) ? StringDecoder.decode("", "")
 						: Objects.equals(prefs.getInt(StringDecoder.decode("", ""), 0), 1) ? StringDecoder.decode("", "")
 						: Objects.equals(prefs.getInt(StringDecoder.decode("", ""), 0), 3) ? StringDecoder.decode("", "")
@@ -379,11 +379,11 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 						: Objects.equals(prefs.getInt(StringDecoder.decode("", ""), 0), 6) ? StringDecoder.decode("", "")
 						: StringDecoder.decode("", "");
 
-				editor.putString(str, selected).apply();
+				editor.putString(key, selected).apply();
 
 			} else if (Objects.equals(listType, StringDecoder.decode("", ""))) {
 
-				String str2 = StringDecoder.decode("", "");
+				String key = StringDecoder.decode("", "");
 
 				editor.putInt(WEB_POSITION, position).apply();
 
@@ -394,25 +394,25 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 						|| Objects.equals(prefs.getInt(StringDecoder.decode("", ""), 0), 4)
 						|| Objects.equals(prefs.getInt(StringDecoder.decode("", ""), 0), 5)
 						|| Objects.equals(prefs.getInt(StringDecoder.decode("", ""), 0), 6)) {
-					str2 = WEB_ENTRIES;
+					key = WEB_ENTRIES;
 				}
 
-				editor.putString(str2, selected).apply();
+				editor.putString(key, selected).apply();
 			}
 
 		} catch (Exception unused) { }
 	}
 
 	public final boolean onTextChanged() {
-		String str = searchInput.getText().toString().trim();
+		String query = searchInput.getText().toString().trim();
 
 		filterIcon.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
 		clearIcon.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
 
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(query)) {
 			return true;
 		} else {
-			listAdapter.filter(str);
+			listAdapter.filter(query);
 			setupList(dragListView, listAdapter);
 
 			return false;
@@ -424,8 +424,8 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 	public final void setupList(DragListView dragListView, SwipeItemAdapter swipeItemAdapter) {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
-		boolean z = prefs.getBoolean(EDIT_MODE, false);
-		editModeView.setVisibility(z ? View.VISIBLE : View.GONE);
+		boolean editMode = prefs.getBoolean(EDIT_MODE, false);
+		editModeView.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
 		dragListView.setLayoutManager(linearLayoutManager);
 		dragListView.setAdapter(swipeItemAdapter, true);
@@ -444,100 +444,100 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 	}
 
 	public final void onDialogShown() {
-		String str = prefs.getString(PROFILE_TEMPLATE, "");
-		if(str.isEmpty()){
+		String template = prefs.getString(PROFILE_TEMPLATE, "");
+		if(template.isEmpty()){
 			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 		}else {
 
 			editModeView.setVisibility(View.GONE);
 
-			View inflate = LayoutInflater.from(this).inflate(LayoutIds.DIALOG_EDIT, null);
-			AlertDialog aVar = new AlertDialog.Builder(this, settings.getAccentColor()).create();
+			View dialogView = LayoutInflater.from(this).inflate(LayoutIds.DIALOG_EDIT, null);
+			AlertDialog dialog = new AlertDialog.Builder(this, settings.getAccentColor()).create();
 
-			EditText editText = inflate.findViewById(ViewIds.FIELD_A);
-			EditText editText2 = inflate.findViewById(ViewIds.FIELD_B);
-			EditText editText3 = inflate.findViewById(ViewIds.FIELD_C);
-			EditText editText4 = inflate.findViewById(ViewIds.FIELD_D);
-			TextView textView = inflate.findViewById(ViewIds.STATUS_TEXT);
+			EditText firstPart = dialogView.findViewById(ViewIds.FIELD_A);
+			EditText secondPart = dialogView.findViewById(ViewIds.FIELD_B);
+			EditText thirdPart = dialogView.findViewById(ViewIds.FIELD_C);
+			EditText fourthPart = dialogView.findViewById(ViewIds.FIELD_D);
+			TextView statusText = dialogView.findViewById(ViewIds.STATUS_TEXT);
 
-			inflate.findViewById(ViewIds.DIALOG_HEADER).setBackgroundColor(settings.getBackgroundColor());
-			((TextView) inflate.findViewById(ViewIds.TITLE_TEXT)).setTextColor(settings.getBackgroundColor());
-			((TextView) inflate.findViewById(ViewIds.HINT_TEXT)).setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
-			textView.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
-			(inflate.findViewById(ViewIds.SAVE_BUTTON)).setBackgroundTintList(ColorStateList.valueOf(settings.getBackgroundColor()));
+			dialogView.findViewById(ViewIds.DIALOG_HEADER).setBackgroundColor(settings.getBackgroundColor());
+			((TextView) dialogView.findViewById(ViewIds.TITLE_TEXT)).setTextColor(settings.getBackgroundColor());
+			((TextView) dialogView.findViewById(ViewIds.HINT_TEXT)).setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
+			statusText.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
+			(dialogView.findViewById(ViewIds.SAVE_BUTTON)).setBackgroundTintList(ColorStateList.valueOf(settings.getBackgroundColor()));
 
-			editText.setText(prefs.getString(StringDecoder.decode("", ""), ""));
-			editText2.setText(prefs.getString(StringDecoder.decode("", ""), ""));
-			editText3.setText(prefs.getString(StringDecoder.decode("", ""), ""));
-			editText4.setText(prefs.getString(StringDecoder.decode("", ""), ""));
+			firstPart.setText(prefs.getString(StringDecoder.decode("", ""), ""));
+			secondPart.setText(prefs.getString(StringDecoder.decode("", ""), ""));
+			thirdPart.setText(prefs.getString(StringDecoder.decode("", ""), ""));
+			fourthPart.setText(prefs.getString(StringDecoder.decode("", ""), ""));
 
-			textView.setText(StringDecoder.decode("", ""));
+			statusText.setText(StringDecoder.decode("", ""));
 
-			((inflate.findViewById(ViewIds.SAVE_BUTTON))).setOnClickListener(view -> handleConfigDialogClick(editText, editText2, editText3, editText4, textView, str, aVar, view));
+			((dialogView.findViewById(ViewIds.SAVE_BUTTON))).setOnClickListener(view -> handleConfigDialogClick(firstPart, secondPart, thirdPart, fourthPart, statusText, template, dialog, view));
 
-			((inflate.findViewById(ViewIds.CANCEL_BUTTON))).setOnClickListener(view -> closeDialog(aVar, view));
+			((dialogView.findViewById(ViewIds.CANCEL_BUTTON))).setOnClickListener(view -> closeDialog(dialog, view));
 
-			editText.addTextChangedListener(new TextWatcher() {
-				public void afterTextChanged(Editable editable) {
+			firstPart.addTextChangedListener(new TextWatcher() {
+				public void afterTextChanged(Editable s) {
 				}
 
-				public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
-				public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-					editor.putString(StringDecoder.decode("", ""), editText.getText().toString().trim()).apply();
-					if (editText.getText().toString().length() == 1) {
-						editText2.requestFocus();
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					editor.putString(StringDecoder.decode("", ""), firstPart.getText().toString().trim()).apply();
+					if (firstPart.getText().toString().length() == 1) {
+						secondPart.requestFocus();
 					}
 				}
 			});
 
-			editText2.addTextChangedListener(new TextWatcher() {
-				public void afterTextChanged(Editable editable) {
+			secondPart.addTextChangedListener(new TextWatcher() {
+				public void afterTextChanged(Editable s) {
 				}
 
-				public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
-				public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-					editor.putString(StringDecoder.decode("", ""), editText2.getText().toString().trim()).apply();
-					if (editText2.getText().toString().length() == 1) {
-						editText3.requestFocus();
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					editor.putString(StringDecoder.decode("", ""), secondPart.getText().toString().trim()).apply();
+					if (secondPart.getText().toString().length() == 1) {
+						thirdPart.requestFocus();
 					}
 				}
 			});
 
-			editText3.addTextChangedListener(new TextWatcher() {
-				public void afterTextChanged(Editable editable) {
+			thirdPart.addTextChangedListener(new TextWatcher() {
+				public void afterTextChanged(Editable s) {
 				}
 
-				public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
-				public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-					editor.putString(StringDecoder.decode("", ""), editText3.getText().toString().trim()).apply();
-					if (editText3.getText().toString().length() == 1) {
-						editText4.requestFocus();
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					editor.putString(StringDecoder.decode("", ""), thirdPart.getText().toString().trim()).apply();
+					if (thirdPart.getText().toString().length() == 1) {
+						fourthPart.requestFocus();
 					}
 				}
 			});
 
-			editText4.addTextChangedListener(new TextWatcher() {
-				public void afterTextChanged(Editable editable) {
+			fourthPart.addTextChangedListener(new TextWatcher() {
+				public void afterTextChanged(Editable s) {
 				}
 
-				public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
-				public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-					editor.putString(StringDecoder.decode("", ""), editText4.getText().toString().trim()).apply();
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					editor.putString(StringDecoder.decode("", ""), fourthPart.getText().toString().trim()).apply();
 				}
 			});
 
-			aVar.setView(inflate);
-			aVar.setCancelable(false);
-			aVar.getWindow().getAttributes().windowAnimations = AnimIds.ANIM_DIALOG;
-			aVar.show();
+			dialog.setView(dialogView);
+			dialog.setCancelable(false);
+			dialog.getWindow().getAttributes().windowAnimations = AnimIds.ANIM_DIALOG;
+			dialog.show();
 		}
 	}
 
@@ -610,8 +610,8 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 		dragListView.setDragListListener(new DragListView.DragListListener() {
 
 			@Override
-			public void onItemMoved(int i, int i2) {
-				saveSelection(listAdapter.exportItemsJson(), i2);
+			public void onItemMoved(int fromPosition, int toPosition) {
+				saveSelection(listAdapter.exportItemsJson(), toPosition);
 			}
 		});
 
@@ -624,16 +624,16 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 
         listAdapter.setListener(new SwipeItemAdapter.ItemCallback() {
             @Override
-            public void onItemsChanged(int i) {
-                saveSelection(listAdapter.exportItemsJson(), i);
-                linearLayoutManager.scrollToPosition(i);
+            public void onItemsChanged(int position) {
+                saveSelection(listAdapter.exportItemsJson(), position);
+                linearLayoutManager.scrollToPosition(position);
 
                 notifySelection(Objects.equals(listType, StringDecoder.decode("", "")), prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             }
 
             @Override
-            public void onItemSelected(String str) {
-                int i = 0;
+            public void onItemSelected(String title) {
+                int position = 0;
                 loadItems(listType);
                 Iterator<IndexedEntry> it = entries.iterator();
                 while (it.hasNext()) {
@@ -641,15 +641,15 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
                     String name = next.getName();
                     int index = next.getIndex();
 
-                    i = name.equals(str) ? index : i;
+                    position = name.equals(title) ? index : position;
                 }
 
                 if (Objects.equals(listType, StringDecoder.decode("", ""))) {
-                    editor.putInt(CONFIG_POSITION, i).apply();
+                    editor.putInt(CONFIG_POSITION, position).apply();
                     editor.putBoolean(StringDecoder.decode("", ""), false).apply();
 
                 } else if (Objects.equals(listType, StringDecoder.decode("", ""))) {
-                    editor.putInt(WEB_POSITION, i).apply();
+                    editor.putInt(WEB_POSITION, position).apply();
                 }
 
                 finish();
@@ -666,17 +666,17 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements PrefKeys{
 			}
 
 			@Override
-			public void onTextChanged(CharSequence s, int i2, int i3, int i4) {
-				String trim = searchInput.getText().toString().trim();
-				editor.putString(StringDecoder.decode("", "") + listType, trim).apply();
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				String query = searchInput.getText().toString().trim();
+				editor.putString(StringDecoder.decode("", "") + listType, query).apply();
 
 				filterIcon.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
 				clearIcon.setVisibility(searchInput.length() > 0 ? View.VISIBLE : View.GONE);
 
-				if (TextUtils.isEmpty(trim)) {
+				if (TextUtils.isEmpty(query)) {
 					listAdapter.filter("");
 				} else {
-					listAdapter.filter(trim);
+					listAdapter.filter(query);
 				}
 
 				setupList(dragListView, listAdapter);

@@ -53,8 +53,8 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
         private static final int MENU_DELETE = 1;
         public final int layoutId;
         public final int mode;
-        public final boolean swipeEnabled;
-        public final int limit;
+        public final boolean dragOnLongPress;
+        public final int handleViewId;
         public final ArrayList displayItems;
         public final ArrayList allItems;
         public final Context context;
@@ -75,7 +75,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                 public RelativeLayout backgroundLayout;
 
                 public ItemViewHolder(View itemView) {
-                        super(itemView, limit, swipeEnabled);
+                        super(itemView, handleViewId, dragOnLongPress);
                         contentLayout = itemView.findViewById(ViewIds.CONTENT_LAYOUT);
                         backgroundLayout = itemView.findViewById(ViewIds.BACKGROUND_LAYOUT);
                         titleView = itemView.findViewById(ViewIds.TITLE);
@@ -130,12 +130,12 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                                                 int position = allItems.indexOf(itemList.get(getAdapterPosition()));
                                                 SwipeItemAdapter.this.filter("");
                                                 ArrayList items = new ArrayList();
-                                                JSONArray ar = new JSONArray(exportItemsJson());
-                                                ar.remove(position);
+                                                JSONArray array = new JSONArray(exportItemsJson());
+                                                array.remove(position);
                                                 allItems.clear();
                                                 SwipeItemAdapter.this.clearItems();
-                                                for (int i = 0; i < ar.length(); i++) {
-                                                        items.add(new ItemEntry(Long.valueOf(i), ar.getJSONObject(i).toString()));
+                                                for (int i = 0; i < array.length(); i++) {
+                                                        items.add(new ItemEntry(Long.valueOf(i), array.getJSONObject(i).toString()));
                                                 }
                                                 allItems.addAll(items);
                                                 SwipeItemAdapter.this.setItemList(items);
@@ -277,7 +277,7 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                 }
         }
 
-        public SwipeItemAdapter(Context context, ArrayList items, int layoutId, int limit, int mode) {
+        public SwipeItemAdapter(Context context, ArrayList items, int layoutId, int handleViewId, int mode) {
                 this.context = context;
                 prefs = PrideVexApplication.getPreferences();
                 prefsEditor = prefs.edit();
@@ -285,8 +285,8 @@ public class SwipeItemAdapter extends BaseSwipeAdapter implements PrefKeys {
                 allItems = new ArrayList();
                 this.mode = mode;
                 this.layoutId = layoutId;
-                this.limit = limit;
-                this.swipeEnabled = false;
+                this.handleViewId = handleViewId;
+                this.dragOnLongPress = false;
                 this.displayItems = items;
                 allItems.addAll(items);
                 setItemList(items);
