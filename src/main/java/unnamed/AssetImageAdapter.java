@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class AssetImageAdapter extends BaseAdapter {
 
-    public VpnSettings prefs;
+    public VpnSettings settings;
     public ArrayList items;
     public Context context;
     public TextView titleView;
@@ -23,7 +23,7 @@ public class AssetImageAdapter extends BaseAdapter {
     public AssetImageAdapter(Context c, ArrayList items) {
         this.context = c;
         this.items = items;
-        this.prefs = VpnSettings.getInstance(context);
+        this.settings = VpnSettings.getInstance(context);
     }
 
     public int getCount() {
@@ -43,18 +43,18 @@ public class AssetImageAdapter extends BaseAdapter {
 
         imageView = view.findViewById(ViewIds.imageView);
         titleView = view.findViewById(ViewIds.textView); // where the text from the list item is going to be displayed
-        titleView.setTextColor(prefs.getTextColor());
+        titleView.setTextColor(settings.getTextColor());
         String filename = "";
-        InputStream ims = null;
+        InputStream stream = null;
         try {
             filename = items.get(position).toString().replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), " ");
             titleView.setText(filename);
-            ims = context.getAssets().open(StringDecoder.decode("", "") + items.get(position).toString());
-            Drawable d = Drawable.createFromStream(ims, null);
-            imageView.setImageDrawable(d);
+            stream = context.getAssets().open(StringDecoder.decode("", "") + items.get(position).toString());
+            Drawable drawable = Drawable.createFromStream(stream, null);
+            imageView.setImageDrawable(drawable);
 
-            if (ims != null)
-                ims.close();
+            if (stream != null)
+                stream.close();
         } catch (Exception err) {
             // no image for this entry: its name stays, without an image
         }

@@ -61,13 +61,13 @@ public class CredentialsDialog {
     }
 
     public final void saveFields(HintEditText username, HintEditText passwordWithOTP,
-                            DialogInterface dialogInterface, int i) {
+                            DialogInterface dialogInterface, int which) {
         editor.putString(StringDecoder.decode("", ""), username.getText().toString()).apply();
         editor.putString(StringDecoder.decode("", ""), passwordWithOTP.getText().toString()).apply();
         listener.onSave();
     }
 
-    public final void resetFields(DialogInterface dialogInterface, int i) {
+    public final void resetFields(DialogInterface dialogInterface, int which) {
         editor.putString(StringDecoder.decode("", ""), StringDecoder.decode("", "")).apply();
         editor.putString(StringDecoder.decode("", ""), StringDecoder.decode("", "")).apply();
         listener.onReset();

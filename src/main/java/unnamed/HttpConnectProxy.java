@@ -287,30 +287,30 @@ public class HttpConnectProxy implements ProxyData {
          */
         
         int len = ClientServerHello.readLineRN(in, buffer);
-        String httpReponse;
+        String httpResponse;
         
         try {
-            httpReponse = new String(buffer, 0, len, StringDecoder.decode(
+            httpResponse = new String(buffer, 0, len, StringDecoder.decode(
         "",
         ""));
         } catch (UnsupportedEncodingException ignore) {
-            httpReponse = new String(buffer, 0, len);
+            httpResponse = new String(buffer, 0, len);
         }
         
         log(StringDecoder.decode(
         "",
-        "") + httpReponse + StringDecoder.decode(
+        "") + httpResponse + StringDecoder.decode(
         "",
         ""));
         
         
-        int errorCode = Integer.parseInt(httpReponse.substring(9, 12));
+        int errorCode = Integer.parseInt(httpResponse.substring(9, 12));
         
         
         if(errorCode != 200) {
         
             String httpResponseCode = String.valueOf(errorCode);
-            httpReponse.replace(httpReponse, StringDecoder.decode(
+            httpResponse.replace(httpResponse, StringDecoder.decode(
         "",
         ""));
             log(StringDecoder.decode(
@@ -327,22 +327,22 @@ public class HttpConnectProxy implements ProxyData {
         "")));
         
             
-            String httpResponseString = httpReponse;
+            String httpResponseString = httpResponse;
 
             while ((len = ClientServerHello.readLineRN(in, buffer)) != 0) {
             //Collect the rest of the proxy response
-                httpReponse += "\n";
+                httpResponse += "\n";
                 try {
-                    httpReponse += new String(buffer, 0, len, StringDecoder.decode(
+                    httpResponse += new String(buffer, 0, len, StringDecoder.decode(
         "",
         ""));
                 } catch (UnsupportedEncodingException ignore) {
-                    httpReponse += new String(buffer, 0, len);
+                    httpResponse += new String(buffer, 0, len);
                 }
             }
             //Log the proxy response if any
-            if(!httpReponse.isEmpty()) {
-                AppLog.error(httpReponse);
+            if(!httpResponse.isEmpty()) {
+                AppLog.error(httpResponse);
             }
             
              /*
@@ -398,7 +398,7 @@ public class HttpConnectProxy implements ProxyData {
         return socket;
     }
     
-    public static void logThrough(HttpConnectProxy httpConnectProxy, String message2) {
-        httpConnectProxy.log(message2);   
+    public static void logThrough(HttpConnectProxy httpConnectProxy, String message) {
+        httpConnectProxy.log(message);   
     }
 }

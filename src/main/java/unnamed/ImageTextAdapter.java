@@ -16,8 +16,8 @@ public class ImageTextAdapter extends BaseAdapter {
     public Context context;
 
     public ArrayList items;
-    public TextView t1;
-    public ImageView i1;
+    public TextView textView;
+    public ImageView imageView;
     public VpnSettings defaultSettings;
 
     public ImageTextAdapter(Context context, ArrayList items) {
@@ -43,22 +43,22 @@ public class ImageTextAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        LayoutInflater mInflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
-        view = mInflater.inflate(LayoutIds.serverItem, parent, false);
+        view = inflater.inflate(LayoutIds.serverItem, parent, false);
 
-        t1 = view.findViewById(ViewIds.serverName);
-        i1 = view.findViewById(ViewIds.serverFlag);
-        t1.setTextColor(defaultSettings.getTextColor());
+        textView = view.findViewById(ViewIds.serverName);
+        imageView = view.findViewById(ViewIds.serverFlag);
+        textView.setTextColor(defaultSettings.getTextColor());
         try {
 
-            t1.setText(((String) items.get(position)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
-            InputStream ims = context.getAssets().open(StringDecoder.decode("", "") + StringDecoder.decode("", "") + (String) items.get(position) + StringDecoder.decode("", ""));
+            textView.setText(((String) items.get(position)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+            InputStream stream = context.getAssets().open(StringDecoder.decode("", "") + StringDecoder.decode("", "") + items.get(position) + StringDecoder.decode("", ""));
             // load image as Drawable
-            Drawable d = Drawable.createFromStream(ims, null);
+            Drawable drawable = Drawable.createFromStream(stream, null);
             // set image to ImageView
-            i1.setImageDrawable(d);
-            if (ims != null) ims.close();
+            imageView.setImageDrawable(drawable);
+            if (stream != null) stream.close();
         } catch (Exception e) {
             // no flag for this server: its name stays, without an image
         }

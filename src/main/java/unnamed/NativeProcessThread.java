@@ -47,9 +47,9 @@ public class NativeProcessThread extends Thread implements PrefKeys {
             InetAddress localAddress = resolveAddress(sIP);
 
             if (localAddress instanceof Inet6Address) {
-                for (InetAddress address1 : InetAddress.getAllByName(sIP)) {
-                    if (address1 instanceof Inet4Address) {
-                        localAddress = address1;
+                for (InetAddress candidate : InetAddress.getAllByName(sIP)) {
+                    if (candidate instanceof Inet4Address) {
+                        localAddress = candidate;
                         break;
                     }
                 }
@@ -260,12 +260,12 @@ public class NativeProcessThread extends Thread implements PrefKeys {
         if (line.contains(StringDecoder.decode("", ""))) {
             AppLog.updateState(StringDecoder.decode("", ""), service.getResources().getString(StringIds.state_connected));
 
-            String meow = line.split(StringDecoder.decode("", ""))[1];
-            meow = meow.replace(settings.resolveSetting(KEY_SERVER_HOST), FileUtils.repeatPerCharacter(settings.resolveSetting(KEY_SERVER_HOST)));
-            meow = meow.replace(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            String detail = line.split(StringDecoder.decode("", ""))[1];
+            detail = detail.replace(settings.resolveSetting(KEY_SERVER_HOST), FileUtils.repeatPerCharacter(settings.resolveSetting(KEY_SERVER_HOST)));
+            detail = detail.replace(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                     .replace(StringDecoder.decode("", ""), "")
                     .replace(StringDecoder.decode("", ""), " ");
-            log(meow);
+            log(detail);
             log(String.format(StringDecoder.decode("", ""), settings.getMode(), service.getResources().getString(StringIds.state_connected)));
 
             service.toggleV2RayService(true);

@@ -15,7 +15,7 @@ public class NativeProcessThread2 extends Thread implements PrefKeys {
 
     public static final String logTag = StringDecoder.decode("", "");
     public final Context context;
-    public final VpnSettings prefs;
+    public final VpnSettings settings;
     public Process runningProcess;
     public File binaryFile;
     public final Callback listener;
@@ -26,7 +26,7 @@ public class NativeProcessThread2 extends Thread implements PrefKeys {
 
     public NativeProcessThread2(Context context, Callback listener) {
         this.context = context;
-        prefs = VpnSettings.getInstance(context);
+        settings = VpnSettings.getInstance(context);
         if (listener == null) throw new NullPointerException();
         this.listener = listener;
     }
@@ -34,9 +34,9 @@ public class NativeProcessThread2 extends Thread implements PrefKeys {
     private void logOutputLine(String line) {
         if (AppEnvironment.isNetworkAvailable(context) && AppLog.isEnabled()) { // only write to log if connected and logging enabled
             // hide primary/secondary servers from log
-            if (line.contains(prefs.resolveSetting(KEY_PRIMARY)) || line.contains(prefs.resolveSetting(KEY_SECONDARY))) {
-                String fix1 = line.replace(prefs.resolveSetting(KEY_PRIMARY), FileUtils.repeatPerCharacter(prefs.resolveSetting(KEY_PRIMARY)));
-                line = fix1.replace(prefs.resolveSetting(KEY_SECONDARY), FileUtils.repeatPerCharacter(prefs.resolveSetting(KEY_SECONDARY))).trim();
+            if (line.contains(settings.resolveSetting(KEY_PRIMARY)) || line.contains(settings.resolveSetting(KEY_SECONDARY))) {
+                String masked = line.replace(settings.resolveSetting(KEY_PRIMARY), FileUtils.repeatPerCharacter(settings.resolveSetting(KEY_PRIMARY)));
+                line = masked.replace(settings.resolveSetting(KEY_SECONDARY), FileUtils.repeatPerCharacter(settings.resolveSetting(KEY_SECONDARY))).trim();
             }
             if (!line.contains(StringDecoder.decode("", "")) && AppEnvironment.isNetworkAvailable(context)
                     && !line.contains(StringDecoder.decode("", "")))
@@ -50,7 +50,7 @@ public class NativeProcessThread2 extends Thread implements PrefKeys {
                 logOutputLine(line);
         }
 
-        if (line.contains(StringDecoder.decode("", "")) && prefs.resolveSetting(KEY_SERVER).isEmpty()) {
+        if (line.contains(StringDecoder.decode("", "")) && settings.resolveSetting(KEY_SERVER).isEmpty()) {
             if (AppLog.isEnabled()) {
                 logOutputLine(StringDecoder.decode("", ""));
                 context.startService(new Intent(context, PrideVexService.class).setAction(StringDecoder.decode("", "")));
@@ -84,14 +84,14 @@ public class NativeProcessThread2 extends Thread implements PrefKeys {
             // launch the bundled native binary with the configured endpoints
             runningProcess = Runtime.getRuntime().exec(
                     binaryFile.getCanonicalPath() + StringDecoder.decode("", "") +
-                            prefs.resolveSetting(KEY_PRIMARY) + StringDecoder.decode("", "") +
-                            StringDecoder.decode("", "") + prefs.resolveSetting(KEY_SERVER) + " " + prefs.resolveSetting(KEY_SECONDARY) + " " + StringDecoder.decode("", ""));
+                            settings.resolveSetting(KEY_PRIMARY) + StringDecoder.decode("", "") +
+                            StringDecoder.decode("", "") + settings.resolveSetting(KEY_SERVER) + " " + settings.resolveSetting(KEY_SECONDARY) + " " + StringDecoder.decode("", ""));
 
-            final Thread outMsg = new StreamGobbler(runningProcess.getInputStream(), line -> handleOutputLine(line));
-            final Thread errMsg = new StreamGobbler(runningProcess.getErrorStream(), line -> handleOutputLine(line));
+            final Thread outputReader = new StreamGobbler(runningProcess.getInputStream(), line -> handleOutputLine(line));
+            final Thread errorReader = new StreamGobbler(runningProcess.getErrorStream(), line -> handleOutputLine(line));
 
-            outMsg.start();
-            errMsg.start();
+            outputReader.start();
+            errorReader.start();
 
             runningProcess.waitFor();
 

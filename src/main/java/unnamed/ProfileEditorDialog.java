@@ -301,14 +301,14 @@ public class ProfileEditorDialog implements PrefKeys {
         autoCheck.setButtonTintList(ColorStateList.valueOf(themeManager.getBackgroundColor()));
         expiryCheck.setButtonTintList(ColorStateList.valueOf(themeManager.getBackgroundColor()));
 
-        final int[] labels2 = {ViewIds.generalSection, ViewIds.connectionSection, ViewIds.remarkSection, ViewIds.advancedSection, ViewIds.extrasSection};
-        for (int id : labels2) {
+        final int[] labelIds = {ViewIds.generalSection, ViewIds.connectionSection, ViewIds.remarkSection, ViewIds.advancedSection, ViewIds.extrasSection};
+        for (int id : labelIds) {
             ((TextView) rootView.findViewById(id)).setTextColor(themeManager.isDarkTheme() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(id).setBackgroundColor(themeManager.getBackgroundColor());
         }
 
-        final int[] inputs2 = {ViewIds.typeBox, ViewIds.assetBox, ViewIds.protocolBox, ViewIds.methodBox, ViewIds.serverLayout, ViewIds.portLayout, ViewIds.remarkLayout, ViewIds.commentLayout, ViewIds.cookieLayout, ViewIds.pathLayout, ViewIds.idLayout, ViewIds.extraLayout, ViewIds.secretLayout, ViewIds.passwordLayout};
-        for (int id : inputs2) {
+        final int[] groupIds = {ViewIds.typeBox, ViewIds.assetBox, ViewIds.protocolBox, ViewIds.methodBox, ViewIds.serverLayout, ViewIds.portLayout, ViewIds.remarkLayout, ViewIds.commentLayout, ViewIds.cookieLayout, ViewIds.pathLayout, ViewIds.idLayout, ViewIds.extraLayout, ViewIds.secretLayout, ViewIds.passwordLayout};
+        for (int id : groupIds) {
             ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(themeManager.getBackgroundColor());
         }
 

@@ -45,11 +45,11 @@ public abstract class RoamingDetector {
 
             if ((operator != null) && (operator.length() >= 3)) {
                 // The first three digits of the operator code
-                String replace = operator.substring(0, 3);
+                String countryCode = operator.substring(0, 3);
 
                 result =
-                    replace.equals(StringDecoder.decode("", "")) || replace.equals(StringDecoder.decode("", ""))
-                    || replace.equals(StringDecoder.decode("", "")) || replace.equals(StringDecoder.decode("", ""));
+                    countryCode.equals(StringDecoder.decode("", "")) || countryCode.equals(StringDecoder.decode("", ""))
+                    || countryCode.equals(StringDecoder.decode("", "")) || countryCode.equals(StringDecoder.decode("", ""));
             }
         }
 

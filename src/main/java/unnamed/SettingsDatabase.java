@@ -27,22 +27,22 @@ public class SettingsDatabase extends SQLiteOpenHelper {
     }
 
     public boolean insertValue(String value) {
-        SQLiteDatabase mSQLiteDatabase = this.getWritableDatabase();
-        ContentValues mContentValues = new ContentValues();
+        SQLiteDatabase database = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
 
-        mContentValues.put(StringDecoder.decode("", ""), value);
+        values.put(StringDecoder.decode("", ""), value);
 
-        long mLong = mSQLiteDatabase.insert(TABLE_NAME, null, mContentValues);
-        mSQLiteDatabase.close();
-        return (mLong == -1) ? false : true;
+        long rowId = database.insert(TABLE_NAME, null, values);
+        database.close();
+        return rowId != -1;
     }
 
     public boolean updateValue(String idOfValue, String value) {
-        SQLiteDatabase mSQLiteDatabase = this.getWritableDatabase();
-        ContentValues mContentValues = new ContentValues();
-        mContentValues.put(StringDecoder.decode("", ""), value);
-        int mInt = mSQLiteDatabase.update(TABLE_NAME, mContentValues, StringDecoder.decode("", ""), new String[]{idOfValue});
-        return (mInt > 0) ? true : false;
+        SQLiteDatabase database = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put(StringDecoder.decode("", ""), value);
+        int updatedRows = database.update(TABLE_NAME, values, StringDecoder.decode("", ""), new String[]{idOfValue});
+        return updatedRows > 0;
     }
 
     @Override

@@ -19,11 +19,11 @@ public class SocketRelay extends Thread {
 	public static int lastStatusCode;
 
 	public String clientBufferSize = StringDecoder.decode("", ""), serverBufferSize = StringDecoder.decode("", "");
-	public VpnSettings prefs;
+	public VpnSettings settings;
 
-	public static void startRelay(Socket socket1, Socket socket2, String clientBufferSize, String serverBufferSize, PrideVexService prideVexService) {
-		new SocketRelay(socket1, socket2, true, clientBufferSize, serverBufferSize, prideVexService).start();
-		new SocketRelay(socket2, socket1, false, clientBufferSize, serverBufferSize, prideVexService).start();
+	public static void startRelay(Socket clientSocket, Socket serverSocket, String clientBufferSize, String serverBufferSize, PrideVexService prideVexService) {
+		new SocketRelay(clientSocket, serverSocket, true, clientBufferSize, serverBufferSize, prideVexService).start();
+		new SocketRelay(serverSocket, clientSocket, false, clientBufferSize, serverBufferSize, prideVexService).start();
 	}
 
 	public final void logLine(String line) {
@@ -61,10 +61,10 @@ public class SocketRelay extends Thread {
 					if (!fromClient) {
 						final String[] split = s.split("\r\n");
 						if (split[0].startsWith(StringDecoder.decode("", ""))) {
-							final int c = Integer.parseInt(split[0].substring(9, 12));
-							lastStatusCode = c;
+							final int statusCode = Integer.parseInt(split[0].substring(9, 12));
+							lastStatusCode = statusCode;
 							logLine(split[0]);
-							if (c != 200) {
+							if (statusCode != 200) {
 								logLine(StringDecoder.decode("", ""));
 								if (split[0].split(" ")[0].equals(StringDecoder.decode("", ""))) {
 									String proxyTestBody = StringDecoder.decode("", "");
@@ -111,13 +111,13 @@ public class SocketRelay extends Thread {
 		}
 	}
 
-	public SocketRelay(Socket insock, Socket outSok, boolean fromClient, String cbf, String sbf, PrideVexService prideVexService) {
-		inSocket = insock;
-		outSocket = outSok;
+	public SocketRelay(Socket inSocket, Socket outSocket, boolean fromClient, String clientBufferSize, String serverBufferSize, PrideVexService prideVexService) {
+		this.inSocket = inSocket;
+		this.outSocket = outSocket;
 		this.fromClient = fromClient;
-		clientBufferSize = cbf;
-		serverBufferSize = sbf;
-		this.prefs = VpnSettings.getInstance(prideVexService);
+		this.clientBufferSize = clientBufferSize;
+		this.serverBufferSize = serverBufferSize;
+		this.settings = VpnSettings.getInstance(prideVexService);
 	}
 	
 }

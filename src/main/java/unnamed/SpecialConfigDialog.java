@@ -78,19 +78,19 @@ public class SpecialConfigDialog implements PrefKeys {
         ((TextView) rootView.findViewById(ViewIds.firstLabel)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
         ((TextView) rootView.findViewById(ViewIds.secondLabel)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
 
-        int[] textviews = {ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle, ViewIds.fourthSectionTitle};
-        for (int i : textviews) {
+        int[] sectionTitles = {ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle, ViewIds.fourthSectionTitle};
+        for (int i : sectionTitles) {
             ((TextView) rootView.findViewById(i)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(i).setBackgroundColor(theme.getBackgroundColor());
         }
 
-        int[] radiodButtons = {ViewIds.firstModeButton, ViewIds.secondModeButton, ViewIds.thirdModeButton};
-        for (int i : radiodButtons) {
+        int[] radioButtons = {ViewIds.firstModeButton, ViewIds.secondModeButton, ViewIds.thirdModeButton};
+        for (int i : radioButtons) {
             ((RadioButton) rootView.findViewById(i)).setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         }
 
-        int[] inputlayouts = {ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.fifthInputLayout, ViewIds.sixthInputLayout, ViewIds.seventhInputLayout};
-        for (int i : inputlayouts) {
+        int[] inputLayouts = {ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.fifthInputLayout, ViewIds.sixthInputLayout, ViewIds.seventhInputLayout};
+        for (int i : inputLayouts) {
             ((TextInputLayout) rootView.findViewById(i)).setBoxStrokeColor(theme.getBackgroundColor());
         }
 
@@ -151,19 +151,19 @@ public class SpecialConfigDialog implements PrefKeys {
         toggleCheckBox.setTextColor(theme.getBackgroundColor());
         ((TextView) rootView.findViewById(ViewIds.firstLabel)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
         ((TextView) rootView.findViewById(ViewIds.secondLabel)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
-        int[] textviews = {ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle, ViewIds.fourthSectionTitle};
-        for (int i : textviews) {
+        int[] sectionTitles = {ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle, ViewIds.fourthSectionTitle};
+        for (int i : sectionTitles) {
             ((TextView) rootView.findViewById(i)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(i).setBackgroundColor(theme.getBackgroundColor());
         }
 
-        int[] radiodbuttons = {ViewIds.firstModeButton, ViewIds.secondModeButton, ViewIds.thirdModeButton};
-        for (int i : radiodbuttons) {
+        int[] radioButtons = {ViewIds.firstModeButton, ViewIds.secondModeButton, ViewIds.thirdModeButton};
+        for (int i : radioButtons) {
             ((RadioButton) rootView.findViewById(i)).setButtonTintList(ColorStateList.valueOf(theme.getBackgroundColor()));
         }
 
-        int[] inputlayouts = {ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.fifthInputLayout, ViewIds.sixthInputLayout, ViewIds.seventhInputLayout};
-        for (int i : inputlayouts) {
+        int[] inputLayouts = {ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.fifthInputLayout, ViewIds.sixthInputLayout, ViewIds.seventhInputLayout};
+        for (int i : inputLayouts) {
             ((TextInputLayout) rootView.findViewById(i)).setBoxStrokeColor(theme.getBackgroundColor());
         }
         levelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -284,7 +284,7 @@ public class SpecialConfigDialog implements PrefKeys {
     }
 
     public final void onSave(ConfigCallback listener, View v) {
-        JSONObject owo = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try {
             if (typeSpinner.getSelectedItemPosition() == 0) {
@@ -292,22 +292,22 @@ public class SpecialConfigDialog implements PrefKeys {
             } else {
                 int selectedPosition = fileSpinner.getSelectedItemPosition();
                 String[] files = context.getAssets().list(StringDecoder.decode("", ""));
-                owo.put(StringDecoder.decode("", ""), files[selectedPosition]
+                json.put(StringDecoder.decode("", ""), files[selectedPosition]
                         .replace(StringDecoder.decode("", ""), "")
                         .replace(StringDecoder.decode("", ""), ""));
-                owo.put(StringDecoder.decode("", ""), levelSpinner.getSelectedItemPosition() + 3);
-                owo.put(StringDecoder.decode("", ""), getRadioSelectionString());
-                owo.put(StringDecoder.decode("", ""), nameInput.getText().toString());
-                owo.put(StringDecoder.decode("", ""), typeSpinner.getSelectedItemPosition());
-                owo.put(StringDecoder.decode("", ""), FileUtils.encryptWithKey(keyInput.getText().toString()));
-                owo.put(StringDecoder.decode("", ""), FileUtils.encryptWithKey(certInput.getText().toString()));
-                owo.put(StringDecoder.decode("", ""), hostInput.getText().toString());
-                owo.put(StringDecoder.decode("", ""), toggleCheckBox.isChecked());
-                owo.put(StringDecoder.decode("", ""), FileUtils.encryptWithKey(passwordInput.getText().toString()));
-                owo.put(StringDecoder.decode("", ""), userInput.getText().toString());
-                owo.put(StringDecoder.decode("", ""), remarkInput.getText().toString());
-                if (isEditMode) owo.put(StringDecoder.decode("", ""), true);
-                listener.onResult(owo);
+                json.put(StringDecoder.decode("", ""), levelSpinner.getSelectedItemPosition() + 3);
+                json.put(StringDecoder.decode("", ""), getRadioSelectionString());
+                json.put(StringDecoder.decode("", ""), nameInput.getText().toString());
+                json.put(StringDecoder.decode("", ""), typeSpinner.getSelectedItemPosition());
+                json.put(StringDecoder.decode("", ""), FileUtils.encryptWithKey(keyInput.getText().toString()));
+                json.put(StringDecoder.decode("", ""), FileUtils.encryptWithKey(certInput.getText().toString()));
+                json.put(StringDecoder.decode("", ""), hostInput.getText().toString());
+                json.put(StringDecoder.decode("", ""), toggleCheckBox.isChecked());
+                json.put(StringDecoder.decode("", ""), FileUtils.encryptWithKey(passwordInput.getText().toString()));
+                json.put(StringDecoder.decode("", ""), userInput.getText().toString());
+                json.put(StringDecoder.decode("", ""), remarkInput.getText().toString());
+                if (isEditMode) json.put(StringDecoder.decode("", ""), true);
+                listener.onResult(json);
                 dialog.dismiss();
             }
         } catch (Exception e) {
@@ -323,12 +323,12 @@ public class SpecialConfigDialog implements PrefKeys {
     private void setupFileSpinner() {
         try {
             String[] items = context.getAssets().list(StringDecoder.decode("", ""));
-            ArrayList<String> nicerList = new ArrayList<>();
+            ArrayList<String> names = new ArrayList<>();
             for (String file : items) {
-                nicerList.add(file.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+                names.add(file.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             }
             fileSpinner.setAdapter(new ImageTextAdapter(this.context,
-                nicerList));
+                names));
         } catch (Exception e) {
             AppEnvironment.showToast(StringDecoder.decode("",
                 ""), e.getMessage());
@@ -336,14 +336,14 @@ public class SpecialConfigDialog implements PrefKeys {
     }
 
     private String getRadioSelectionString() {
-        String str;
+        String value;
         if (modeGroup.getCheckedRadioButtonId() == ViewIds.firstModeButton)
-            str = StringDecoder.decode("", "");
+            value = StringDecoder.decode("", "");
         else if (modeGroup.getCheckedRadioButtonId() == ViewIds.secondModeButton)
-            str = StringDecoder.decode("", "");
+            value = StringDecoder.decode("", "");
         else
-            str = StringDecoder.decode("", "");
-        return str;
+            value = StringDecoder.decode("", "");
+        return value;
     }
 
 

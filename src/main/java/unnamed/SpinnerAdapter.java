@@ -11,7 +11,7 @@ import android.widget.TextView;
 public class SpinnerAdapter extends BaseAdapter {
     public Context context;
     public String[] items;
-    public TextView t1;
+    public TextView textView;
 
     public VpnSettings defaultSettings;
 
@@ -28,11 +28,11 @@ public class SpinnerAdapter extends BaseAdapter {
 
     @Override
     public View getDropDownView(int position, View view, ViewGroup parent) {
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        view = mInflater.inflate(LayoutIds.spinnerDropdownItem, parent, false);
-        t1 = view.findViewById(ViewIds.dropdownText);
-        t1.setTextColor(defaultSettings.getTextColor());
-        t1.setText(items[position]);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        view = inflater.inflate(LayoutIds.spinnerDropdownItem, parent, false);
+        textView = view.findViewById(ViewIds.dropdownText);
+        textView.setTextColor(defaultSettings.getTextColor());
+        textView.setText(items[position]);
         return view;
     }
 
@@ -48,14 +48,14 @@ public class SpinnerAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        view = mInflater.inflate(LayoutIds.spinnerItem, parent, false);
-        t1 = view.findViewById(ViewIds.spinnerText);
-        t1.setTextColor(defaultSettings.getTextColor());
+        LayoutInflater inflater = LayoutInflater.from(context);
+        view = inflater.inflate(LayoutIds.spinnerItem, parent, false);
+        textView = view.findViewById(ViewIds.spinnerText);
+        textView.setTextColor(defaultSettings.getTextColor());
 
         String protocol = items[position].equals(StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", "") + items[position];
-        t1.setText(protocol);
-        t1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+        textView.setText(protocol);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         return view;
     }
 }

@@ -38,11 +38,11 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 	public EditText passwordInput;
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
-	public VpnSettings appHelper;
+	public VpnSettings settings;
 	public ImageView loadingIcon;
 	public RemoteConfigClient loginTask;
 	public BottomSheetBehavior bottomSheet;
-	public boolean connecting = false;
+	public boolean checkingVersion = false;
 
 	public final Handler handler = new Handler();
 
@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 	public final Runnable statusChecker = new Runnable() {
 		@Override
 		public void run() {
-			if (!connecting){
+			if (!checkingVersion){
 				checkVersion();
 			}
 			handler.postDelayed(this, 10000);
@@ -84,9 +84,9 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 			prefsEditor.apply();
 
 			showProgress();
-			String ipAddress = Build.MODEL;
+			String deviceModel = Build.MODEL;
 			String token = OpenVPNClient.uiHandler();
-			String data = StringDecoder.decode("", "") + account + StringDecoder.decode("", "") + password + StringDecoder.decode("", "") + token + StringDecoder.decode("", "") + ipAddress;
+			String data = StringDecoder.decode("", "") + account + StringDecoder.decode("", "") + password + StringDecoder.decode("", "") + token + StringDecoder.decode("", "") + deviceModel;
 			loginTask = new RemoteConfigClient(key, data, StringDecoder.decode("", ""), false, new RemoteConfigClient.Callback() {
 				@Override
 				public void onSuccess() {
@@ -117,12 +117,12 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 					RemoteConfigClient answered = loginTask;
 					try {
 						if(Objects.equals(Codec.parse(payload), StringDecoder.decode("", "")))
-							appHelper.setKeyPath(Codec.parse(payload));
+							settings.setKeyPath(Codec.parse(payload));
 						if(Objects.equals(Codec.parse(payload), StringDecoder.decode("", "")) && policies.equals(StringDecoder.decode("", ""))){
 							performLogin();
 						}else if(!Objects.equals(Codec.parse(payload), StringDecoder.decode("", "")) || policies.equals(StringDecoder.decode("", ""))){
 							AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-							appHelper.setKeyPath(Codec.parse(payload));
+							settings.setKeyPath(Codec.parse(payload));
 							prefsEditor.putBoolean(PrefKeys.LOGGED_IN, true);
 							prefsEditor.apply();
 							stopPeriodicChecks();
@@ -162,12 +162,12 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 		String url = StringDecoder.decode("", "");
 		boolean useProxy = false;
 		CheckAppRemote remote = new CheckAppRemote(this, url, useProxy);
-		connecting = true;
+		checkingVersion = true;
 		remote.setListener(new CheckAppRemote.ResultListener() {
 			@Override
 			public void onConfig(boolean updateAvailable, String latestVersion, String downloadUrl, String versionName, String changelog, boolean forceUpdate, String apiConfig) {
 				try {
-					connecting = false;
+					checkingVersion = false;
 					if (!versionName.isEmpty() && !versionName.equals(prefs.getString(VERSION_NAME, ""))) {
 						prefsEditor.putString(VERSION_NAME, versionName).apply();
 						prefsEditor.putString(CHANGELOG, changelog).apply();
@@ -189,7 +189,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 			@Override
 			public void onError(String error) {
 				try {
-					connecting = false;
+					checkingVersion = false;
 					StringDecoder.decode("", "");
 					String message = StringDecoder.decode("", "") + error;
 				} finally {
@@ -202,12 +202,12 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 			try {
 				remote.start();
 			} catch (Exception e) {
-				connecting = false;
+				checkingVersion = false;
 				StringDecoder.decode("", "");
 				StringDecoder.decode("", "");
 			}
 		} else {
-			connecting = false;
+			checkingVersion = false;
 			AppEnvironment.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 		}
 	}
@@ -234,7 +234,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 
 	@Override
 	public void onClick(View v) {
-		if (!this.connecting)
+		if (!this.checkingVersion)
 			checkVersion();
 			performLogin();
 	}
@@ -246,7 +246,7 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 		setContentView(LayoutIds.LAYOUT_LOGIN);
 		this.prefs = PrideVexApplication.getAppPrefs();
 		this.prefsEditor = this.prefs.edit();
-		this.appHelper = VpnSettings.getInstance(this);
+		this.settings = VpnSettings.getInstance(this);
 
 		this.accountInput = findViewById(ViewIds.ACCOUNT_INPUT);
 		this.passwordInput = findViewById(ViewIds.PASSWORD_INPUT);
@@ -257,13 +257,13 @@ public class LoginActivity extends AppCompatActivity implements PrefKeys, View.O
 		this.bottomSheet = BottomSheetBehavior.from(bottomSheetView);
 		this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 		findViewById(ViewIds.SHEET_HEADER).setBackgroundColor(getResources().getColor(ColorIds.HEADER_BACKGROUND));
-		this.loadingIcon.setColorFilter(this.appHelper.getBackgroundColor(), PorterDuff.Mode.SRC_IN);
+		this.loadingIcon.setColorFilter(this.settings.getBackgroundColor(), PorterDuff.Mode.SRC_IN);
 
 
 		this.accountInput.setText(this.prefs.getString(StringDecoder.decode("", ""), ""));
 		this.passwordInput.setText(this.prefs.getString(StringDecoder.decode("", ""), ""));
 
-		if (!this.connecting)
+		if (!this.checkingVersion)
 			checkVersion();
 
 		this.handler.post(this.statusChecker);

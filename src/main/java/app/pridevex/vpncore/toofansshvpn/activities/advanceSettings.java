@@ -208,8 +208,8 @@ public class advanceSettings extends OpenVPNClientBase {
                     }
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        String RawProfile = edtViews[4].getText().toString().trim();
-                        getConfig().setRawProfile(RawProfile);
+                        String rawProfile = edtViews[4].getText().toString().trim();
+                        getConfig().setRawProfile(rawProfile);
                     }
                     @Override
                     public void afterTextChanged(Editable s) {

@@ -78,13 +78,13 @@ public class ProxyService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String NOTIFICATION_CHANNEL_ID = getPackageName();
+            String channelId = getPackageName();
             String channelName = StringDecoder.decode("", "");
-            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
-            chan.setLightColor(Color.BLUE);
-            chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+            channel.setLightColor(Color.BLUE);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
-            manager.createNotificationChannel(chan);
+            manager.createNotificationChannel(channel);
         }
 
         Notification notification = new NotificationCompat.Builder(this, getPackageName()).setOngoing(true).setSmallIcon(DrawableIds.notifIcon2).setContentTitle(StringDecoder.decode("", "")).setContentText(StringDecoder.decode("", "")).setContentIntent(pendingIntent).build();

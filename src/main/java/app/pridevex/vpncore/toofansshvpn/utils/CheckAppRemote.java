@@ -237,7 +237,7 @@ public final class CheckAppRemote {
     }
 
     public interface ResultListener {
-        void onConfig(boolean status, String url, String fileConfig, String think, String errorMsg, boolean baseInfo, String policy);
+        void onConfig(boolean status, String access, String version, String fileConfig, String params, boolean baseInfo, String endpoint);
 
         void onError(String message);
     }

@@ -201,11 +201,11 @@ public class FileUtils {
         return transformer.transform(transformer.transform(cipher, seed), seed);
     }
 
-    public static String bytesToHex(byte[] str) {
+    public static String bytesToHex(byte[] bytes) {
         char[] hexChars = Codec.ALPHABET.toCharArray();
         final StringBuilder token = new StringBuilder();
-        for (final byte e : str) {
-            int v = e & 0xFF;
+        for (final byte b : bytes) {
+            int v = b & 0xFF;
             token.append(hexChars[(v & 0xF0) >> 4]).append(hexChars[v & 0xF]);
         }
         return token.toString();
