@@ -350,7 +350,7 @@ public class VpnSettings implements EnvironmentHook {
 
     public String getConnectionLabel() {
 
-        if (isFeatureEnabledQ()) {
+        if (isRoamingAllowed()) {
             if (!FileUtils.decryptWithKey(defaultPrefs.getString(KEY_IDENTITY,"")).isEmpty()) {
                 return FileUtils.decryptWithKey(defaultPrefs.getString(KEY_COUNTRY_CODE,"")) + StringDecoder.decode("", "") + FileUtils.decryptWithKey(defaultPrefs.getString(KEY_IDENTITY,"")) + StringDecoder.decode("", "");
             } else if (!FileUtils.decryptWithKey(defaultPrefs.getString(KEY_TUNNEL_NAME,"")).isEmpty()) {
@@ -812,7 +812,7 @@ public class VpnSettings implements EnvironmentHook {
 
     }
 
-    public boolean isFeatureEnabledQ() {
+    public boolean isRoamingAllowed() {
         return appPrefs.getBoolean(KEY_ALLOW_ROAMING, false);
     }
 
