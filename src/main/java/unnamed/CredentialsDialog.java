@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import app.pridevex.vpncore.toofansshvpn.PrideVexApplication;
 
+import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 public class CredentialsDialog {
@@ -32,14 +33,14 @@ public class CredentialsDialog {
         container.setLayoutParams(layoutParams);
 
         TextInputLayout usernameLayout = new TextInputLayout(context);
-        final HintEditText username = new HintEditText(context);
+        final TextInputEditText username = new TextInputEditText(context);
         username.setHint(StringDecoder.decode("", ""));
         username.setText(prefs.getString(StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")));
         usernameLayout.addView(username);
 
         TextInputLayout passwordLayout = new TextInputLayout(context);
-        final HintEditText password = new HintEditText(context);
+        final TextInputEditText password = new TextInputEditText(context);
         password.setHint(StringDecoder.decode("", ""));
         password.setText(prefs.getString(StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")));
@@ -60,7 +61,7 @@ public class CredentialsDialog {
         dialog.setNeutralButton(StringDecoder.decode("", ""), (d, w) -> resetFields(d, w));
     }
 
-    public final void saveFields(HintEditText username, HintEditText passwordWithOTP,
+    public final void saveFields(TextInputEditText username, TextInputEditText passwordWithOTP,
                             DialogInterface dialogInterface, int which) {
         editor.putString(StringDecoder.decode("", ""), username.getText().toString()).apply();
         editor.putString(StringDecoder.decode("", ""), passwordWithOTP.getText().toString()).apply();
