@@ -82,9 +82,9 @@ public class HttpConnectProxy implements ProxyData {
         try {
             SSLContext sc;
             TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-                public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
+                public void checkClientTrusted(X509Certificate[] chain, String authType) {
                 }
-                public void checkServerTrusted(X509Certificate[] arg0, String arg1) {
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {
                 }
                 public X509Certificate[] getAcceptedIssuers() {
                     return new X509Certificate[0];
